@@ -163,6 +163,29 @@ public class FlashAbility extends Ability {
             default                           -> 1.0;
         };
     }
+
+    /** Maps each material's ordinal to its case number in getDefaultTotalDamage; 0 for the rest. */
+    private static int[] $SWITCH_TABLE$org$bukkit$Material() {
+        int[] table = $SWITCH_TABLE$org$bukkit$Material;
+        if (table != null) return table;
+        table = new int[Material.values().length];
+        // Vanilla tools numbered 818 to 847 in this order: each tier as sword, shovel, pickaxe,
+        // axe, hoe.
+        Material[] tools = {
+                Material.WOODEN_SWORD, Material.WOODEN_SHOVEL, Material.WOODEN_PICKAXE, Material.WOODEN_AXE, Material.WOODEN_HOE,
+                Material.STONE_SWORD, Material.STONE_SHOVEL, Material.STONE_PICKAXE, Material.STONE_AXE, Material.STONE_HOE,
+                Material.GOLDEN_SWORD, Material.GOLDEN_SHOVEL, Material.GOLDEN_PICKAXE, Material.GOLDEN_AXE, Material.GOLDEN_HOE,
+                Material.IRON_SWORD, Material.IRON_SHOVEL, Material.IRON_PICKAXE, Material.IRON_AXE, Material.IRON_HOE,
+                Material.DIAMOND_SWORD, Material.DIAMOND_SHOVEL, Material.DIAMOND_PICKAXE, Material.DIAMOND_AXE, Material.DIAMOND_HOE,
+                Material.NETHERITE_SWORD, Material.NETHERITE_SHOVEL, Material.NETHERITE_PICKAXE, Material.NETHERITE_AXE, Material.NETHERITE_HOE
+        };
+        for (int i = 0; i < tools.length; i++) {
+            table[tools[i].ordinal()] = 818 + i;
+        }
+        table[Material.TRIDENT.ordinal()] = 1186;
+        $SWITCH_TABLE$org$bukkit$Material = table;
+        return table;
+    }
     @Override
     public void applyPassive(Player player) {
         player.sendMessage(Component.text("패시브: 신속 2 효과가 붙습니다.", NamedTextColor.YELLOW));

@@ -1,0 +1,10 @@
+// Stand-in for the Paper server API (stubs/paper-api), not the real Paper API: written from the plug-in's calls.
+package org.bukkit.command;
+
+import net.kyori.adventure.audience.Audience;
+
+public interface CommandSender extends Audience {
+    String getName();
+
+    boolean isOp();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API (stubs/paper-api), not the real Paper API: written from the plug-in's calls.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter {
+    List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API (stubs/paper-api), not the real Paper API: written from the plug-in's calls.
+package org.bukkit.entity;
+
+public interface TNTPrimed extends Entity {
+    int getFuseTicks();
+
+    void setFuseTicks(int ticks);
+}

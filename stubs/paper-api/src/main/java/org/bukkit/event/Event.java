@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API (stubs/paper-api), not the real Paper API: written from the plug-in's calls.
+package org.bukkit.event;
+
+public abstract class Event {
+    public abstract HandlerList getHandlers();
+}
