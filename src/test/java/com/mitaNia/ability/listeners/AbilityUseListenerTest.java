@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class AbilityUseListenerTest extends PluginTest {
 
     private void click(Player p, Action action, EquipmentSlot hand) {
-        server.getPluginManager().callEvent(new PlayerInteractEvent(p, action, p.getInventory().getItemInMainHand(), null, hand));
+        server.getPluginManager().callEvent(new PlayerInteractEvent(p, action, hand));
     }
 
     private long count(Player p, String text) {

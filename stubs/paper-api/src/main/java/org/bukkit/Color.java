@@ -2,18 +2,11 @@
 package org.bukkit;
 
 public final class Color {
-    public static final Color BLACK = new Color(0x000000);
-    public static final Color BLUE = new Color(0x0000FF);
-    public static final Color GREEN = new Color(0x008000);
-    public static final Color YELLOW = new Color(0xFFFF00);
+    public static final Color BLACK = new Color();
+    public static final Color BLUE = new Color();
+    public static final Color GREEN = new Color();
+    public static final Color YELLOW = new Color();
 
-    private final int rgb;
-
-    private Color(int rgb) {
-        this.rgb = rgb;
-    }
-
-    public int asRGB() {
-        return rgb;
+    private Color() {
     }
 }

@@ -50,8 +50,4 @@ public enum Material {
     public boolean isEdible() {
         return kind == Kind.EDIBLE;
     }
-
-    public boolean isBlock() {
-        return kind == Kind.SOLID || kind == Kind.NON_SOLID;
-    }
 }

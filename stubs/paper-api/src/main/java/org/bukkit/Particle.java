@@ -5,21 +5,9 @@ public enum Particle {
     CLOUD, CRIMSON_SPORE, CRIT, DUST, EGG_CRACK, ELECTRIC_SPARK, ENCHANT, EXPLOSION, EXPLOSION_EMITTER,
     FALLING_DUST, FALLING_WATER, FLAME, GUST_EMITTER_SMALL, HAPPY_VILLAGER, HEART, SMOKE, SNOWFLAKE, SQUID_INK;
 
+    /** Particles are only counted by the stand-in, so their options are not kept. */
     public static class DustOptions {
-        private final Color color;
-        private final float size;
-
         public DustOptions(Color color, float size) {
-            this.color = color;
-            this.size = size;
-        }
-
-        public Color getColor() {
-            return color;
-        }
-
-        public float getSize() {
-            return size;
         }
     }
 }

@@ -296,13 +296,11 @@ public final class StubEntity implements InvocationHandler {
     public void setTamed(boolean tamed) { this.tamed = tamed; }
     public AnimalTamer getOwner() { return owner; }
     public void setOwner(AnimalTamer owner) { this.owner = owner; }
-    public boolean isSitting() { return sitting; }
     public void setSitting(boolean sitting) { this.sitting = sitting; }
     public ProjectileSource getShooter() { return shooter; }
     public void setShooter(ProjectileSource shooter) { this.shooter = shooter; }
     public Vector getDirection() { return direction == null ? null : direction.clone(); }
     public void setDirection(Vector direction) { this.direction = direction.clone(); }
-    public float getYield() { return yield; }
     public void setYield(float yield) { this.yield = yield; }
     public boolean isIncendiary() { return incendiary; }
     public void setIsIncendiary(boolean incendiary) { this.incendiary = incendiary; }

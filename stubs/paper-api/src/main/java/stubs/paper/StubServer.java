@@ -188,8 +188,7 @@ public final class StubServer {
     /** Puts the item in the player's main hand and right-clicks the air with it. */
     public PlayerInteractEvent rightClick(Player player, Material item) {
         player.getInventory().setItemInMainHand(new ItemStack(item));
-        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
-                player.getInventory().getItemInMainHand(), null, EquipmentSlot.HAND);
+        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, EquipmentSlot.HAND);
         pluginManager.callEvent(event);
         return event;
     }

@@ -181,7 +181,7 @@ public final class StubWorld implements World {
             }
         }
         if (best == null) return null;
-        return new RayTraceResult(start.toVector().add(dir.multiply(bestDistance)), null, best.proxy());
+        return new RayTraceResult(null, best.proxy());
     }
 
     /** Distance along the ray to the box, or -1 when the ray misses it. */
@@ -207,7 +207,7 @@ public final class StubWorld implements World {
         for (double d = 0; d <= maxDistance; d += 0.05) {
             Location at = start.clone().add(dir.clone().multiply(d));
             if (typeAt(at.getBlockX(), at.getBlockY(), at.getBlockZ()) != Material.AIR) {
-                return new RayTraceResult(at.toVector(), at.getBlock(), null);
+                return new RayTraceResult(at.getBlock(), null);
             }
         }
         return null;

@@ -26,8 +26,4 @@ public enum EntityType {
     public boolean isSpawnable() {
         return spawnable;
     }
-
-    public boolean isAlive() {
-        return LivingEntity.class.isAssignableFrom(entityClass);
-    }
 }

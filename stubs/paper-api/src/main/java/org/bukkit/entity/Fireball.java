@@ -8,8 +8,6 @@ public interface Fireball extends Projectile {
 
     void setDirection(Vector direction);
 
-    float getYield();
-
     void setYield(float yield);
 
     boolean isIncendiary();

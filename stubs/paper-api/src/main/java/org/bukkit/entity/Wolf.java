@@ -10,7 +10,5 @@ public interface Wolf extends Mob {
 
     void setOwner(AnimalTamer owner);
 
-    boolean isSitting();
-
     void setSitting(boolean sitting);
 }

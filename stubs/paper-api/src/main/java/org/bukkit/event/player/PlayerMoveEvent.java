@@ -24,14 +24,6 @@ public class PlayerMoveEvent extends Event implements Cancellable {
         return player;
     }
 
-    public Location getFrom() {
-        return from;
-    }
-
-    public Location getTo() {
-        return to;
-    }
-
     public boolean hasChangedBlock() {
         return from.getBlockX() != to.getBlockX() || from.getBlockY() != to.getBlockY() || from.getBlockZ() != to.getBlockZ();
     }
