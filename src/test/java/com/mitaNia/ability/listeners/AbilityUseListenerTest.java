@@ -118,7 +118,7 @@ class AbilityUseListenerTest extends PluginTest {
             Snowball ball = server.getWorld().spawn(new Location(server.getWorld(), shooter == elf ? 5 : 7, 70, 0), Snowball.class);
             ball.setShooter(shooter);
             server.getPluginManager().callEvent(new ProjectileLaunchEvent(ball));
-            server.getPluginManager().callEvent(new ProjectileHitEvent(ball, null, null));
+            server.getPluginManager().callEvent(new ProjectileHitEvent(ball, null));
             assertFalse(ElfAbility.elfSnowballs.containsKey(ball.getUniqueId()));
         }
         assertEquals(Material.OAK_LEAVES, server.getWorld().getBlockAt(5, 70, 0).getType());

@@ -173,7 +173,6 @@ public final class StubEntity implements InvocationHandler {
     public boolean isOnGround() { return onGround; }
     public int getFireTicks() { return fireTicks; }
     public void setFireTicks(int ticks) { this.fireTicks = ticks; }
-    public Component customName() { return customName; }
     public void customName(Component name) { this.customName = name; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
     public boolean isValid() { return valid; }

@@ -5,7 +5,6 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.EntityType;
@@ -23,7 +22,6 @@ import org.yaml.snakeyaml.Yaml;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -87,10 +85,6 @@ public final class StubServer {
         if (plugin != null) plugin.onDisable();
         plugin = null;
         if (current == this) current = null;
-    }
-
-    public JavaPlugin getPlugin() {
-        return plugin;
     }
 
     public String getPluginName() {
@@ -221,15 +215,6 @@ public final class StubServer {
             sender.sendMessage(Component.text(command.getUsage()));
         }
         return true;
-    }
-
-    /** The command's tab completions for the last argument of the line. */
-    public List<String> tabComplete(CommandSender sender, String line) {
-        List<String> parts = new ArrayList<>(Arrays.asList(line.replaceFirst("^/", "").split(" ", -1)));
-        Command command = getCommand(parts.get(0));
-        if (!(command instanceof PluginCommand pc) || pc.getTabCompleter() == null) return List.of();
-        String[] args = parts.subList(1, parts.size()).toArray(new String[0]);
-        return pc.getTabCompleter().onTabComplete(sender, command, parts.get(0), args);
     }
 
     static String plain(Component component) {

@@ -30,8 +30,6 @@ public final class StubWorld implements World {
     private final StubWorldBorder border = new StubWorldBorder(this);
     private long time;
     private boolean storm, thundering;
-    /** Particles and sounds are only counted. */
-    public int particles, sounds;
 
     private static long key(int x, int y, int z) {
         return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (y & 0xFFF);
@@ -215,17 +213,17 @@ public final class StubWorld implements World {
 
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-        sounds++;
+        // Nobody hears the stand-in.
     }
 
     @Override
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
-        particles++;
+        // Nobody sees the stand-in's particles.
     }
 
     @Override
     public <T> void spawnParticle(Particle particle, Location location, int count, T data) {
-        particles++;
+        // Nobody sees the stand-in's particles.
     }
 
     void tick() {

@@ -223,7 +223,7 @@ class FirstFifteenAbilitiesTest extends PluginTest {
         List<Snowball> balls = all(Snowball.class);
         assertEquals(5, balls.size());
         Snowball ball = balls.get(0);
-        server.getPluginManager().callEvent(new ProjectileHitEvent(ball, null, null));
+        server.getPluginManager().callEvent(new ProjectileHitEvent(ball, null));
         assertEquals(Material.OAK_LEAVES, ball.getLocation().getBlock().getType());
     }
 

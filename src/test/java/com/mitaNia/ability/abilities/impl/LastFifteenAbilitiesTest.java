@@ -352,7 +352,7 @@ class LastFifteenAbilitiesTest extends PluginTest {
         assertEquals(5, balls.size());
         assertTrue(balls.stream().allMatch(b -> b.getShooter() == p));
         q.teleport(loc(0, 64, 5));
-        call(new ProjectileHitEvent(balls.iterator().next(), q, null));
+        call(new ProjectileHitEvent(balls.iterator().next(), q));
         assertEquals(60, q.getFireTicks());
         assertTrue(q.getVelocity().getZ() > 0);
         use(p, GOLD_INGOT);

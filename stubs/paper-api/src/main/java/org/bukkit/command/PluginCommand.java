@@ -20,8 +20,4 @@ public final class PluginCommand extends Command {
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
     }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
-    }
 }

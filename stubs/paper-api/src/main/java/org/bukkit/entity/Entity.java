@@ -31,8 +31,6 @@ public interface Entity extends CommandSender {
 
     void setFireTicks(int ticks);
 
-    Component customName();
-
     void customName(Component name);
 
     void setCustomNameVisible(boolean visible);
