@@ -57,7 +57,7 @@ public final class StubEntity implements InvocationHandler {
     public boolean onGround = true;
     private int fireTicks;
     private Component customName;
-    public boolean customNameVisible;
+    private boolean customNameVisible;
     private boolean valid = true;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private double health = 20;
@@ -78,7 +78,6 @@ public final class StubEntity implements InvocationHandler {
     String name;
     boolean online = true;
     private boolean op;
-    public boolean sneaking;
     private GameMode gameMode = GameMode.SURVIVAL;
     private int foodLevel = 20, level;
     private float exp;
@@ -265,7 +264,6 @@ public final class StubEntity implements InvocationHandler {
     public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { this.gameMode = mode; }
     public void setCooldown(Material material, int ticks) { cooldowns.put(material, ticks); }
-    public boolean isSneaking() { return sneaking; }
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { this.foodLevel = level; }
     public int getLevel() { return level; }

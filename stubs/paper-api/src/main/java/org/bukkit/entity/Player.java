@@ -6,8 +6,6 @@ import org.bukkit.OfflinePlayer;
 public interface Player extends HumanEntity, OfflinePlayer {
     void setOp(boolean op);
 
-    boolean isSneaking();
-
     int getFoodLevel();
 
     void setFoodLevel(int level);

@@ -2,5 +2,10 @@
 package org.bukkit.event;
 
 public abstract class Event {
-    public abstract HandlerList getHandlers();
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    /** One list for every event: the stand-in's plug-in manager dispatches by parameter type, not through it. */
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
 }

@@ -5,10 +5,8 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public class BlockBreakEvent extends Event implements Cancellable {
-    private static final HandlerList HANDLERS = new HandlerList();
     private final Block block;
     private final Player player;
     private boolean dropItems = true;
@@ -43,10 +41,5 @@ public class BlockBreakEvent extends Event implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
     }
 }

@@ -5,11 +5,9 @@ import java.util.List;
 import net.kyori.adventure.text.Component;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends Event {
-    private static final HandlerList HANDLERS = new HandlerList();
     private final Player player;
     private final List<ItemStack> drops;
     private final Component deathMessage;
@@ -30,10 +28,5 @@ public class PlayerDeathEvent extends Event {
 
     public Component deathMessage() {
         return deathMessage;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
     }
 }

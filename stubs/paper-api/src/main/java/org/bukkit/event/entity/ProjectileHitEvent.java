@@ -4,10 +4,8 @@ package org.bukkit.event.entity;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Projectile;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public class ProjectileHitEvent extends Event {
-    private static final HandlerList HANDLERS = new HandlerList();
     private final Projectile entity;
     private final Entity hitEntity;
 
@@ -22,10 +20,5 @@ public class ProjectileHitEvent extends Event {
 
     public Entity getHitEntity() {
         return hitEntity;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
     }
 }

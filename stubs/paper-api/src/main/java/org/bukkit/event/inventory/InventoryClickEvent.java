@@ -4,14 +4,12 @@ package org.bukkit.event.inventory;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 /** A click on one raw slot of a view: top inventory first, then the player's 27 main slots and 9 hotbar slots. */
 public class InventoryClickEvent extends Event implements Cancellable {
-    private static final HandlerList HANDLERS = new HandlerList();
     private final InventoryView view;
     private final int rawSlot;
     private boolean cancelled;
@@ -64,10 +62,5 @@ public class InventoryClickEvent extends Event implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
     }
 }

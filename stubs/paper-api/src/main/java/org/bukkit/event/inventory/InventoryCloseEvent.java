@@ -3,12 +3,10 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
 public class InventoryCloseEvent extends Event {
-    private static final HandlerList HANDLERS = new HandlerList();
     private final InventoryView view;
 
     public InventoryCloseEvent(InventoryView view) {
@@ -25,10 +23,5 @@ public class InventoryCloseEvent extends Event {
 
     public Inventory getInventory() {
         return view.getTopInventory();
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
     }
 }

@@ -3,10 +3,8 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public class PlayerJoinEvent extends Event {
-    private static final HandlerList HANDLERS = new HandlerList();
     private final Player player;
 
     public PlayerJoinEvent(Player player) {
@@ -15,10 +13,5 @@ public class PlayerJoinEvent extends Event {
 
     public Player getPlayer() {
         return player;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
     }
 }

@@ -4,10 +4,8 @@ package com.destroystokyo.paper.event.player;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public class PlayerJumpEvent extends Event implements Cancellable {
-    private static final HandlerList HANDLERS = new HandlerList();
     private final Player player;
     private boolean cancelled;
 
@@ -27,10 +25,5 @@ public class PlayerJumpEvent extends Event implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
-    }
-
-    @Override
-    public HandlerList getHandlers() {
-        return HANDLERS;
     }
 }
