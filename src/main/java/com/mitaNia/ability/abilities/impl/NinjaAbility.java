@@ -150,9 +150,9 @@ public class NinjaAbility extends Ability {
         // AIR, the player stands there. Otherwise the location is raised one block.
         safe.setY(safe.getBlockY());
         if (safe.getBlock().getType() == Material.AIR && safe.clone().add(0, 1, 0).getBlock().getType() == Material.AIR) {
-            return safe.add(0.5, 0, 0.5);
+            return safe;
         }
-        return loc.clone().add(0.5, 1, 0.5);
+        return loc.clone().add(0, 1, 0);
     }
 
     @Override

@@ -76,8 +76,8 @@ class FirstFifteenAbilitiesTest extends PluginTest {
         tick(59);
         assertEquals(0.5, p.getLocation().getZ());
         tick(1);
-        assertEquals(64, p.getLocation().getY());
-        assertTrue(p.getLocation().getZ() > 1.4, "moved to the block looked at: " + p.getLocation());
+        // the centre of the block looked at, (0, 63, 1)
+        assertEquals(List.of(0.5, 64.0, 1.5), List.of(p.getLocation().getX(), p.getLocation().getY(), p.getLocation().getZ()));
 
         p.getInventory().setArmorContents(new ItemStack[]{null, null, null, new ItemStack(Material.IRON_HELMET)});
         use(p, Material.GOLD_INGOT);
