@@ -117,7 +117,7 @@ public class PlundererAbility extends Ability {
         event.setCancelled(true);
 
         ItemStack clicked = event.getCurrentItem();
-        if (clicked == null || clicked.getType() == Material.AIR) return;
+        if (clicked == null || clicked.getType() == Material.AIR || slot >= event.getInventory().getSize()) return;
 
         UUID targetUuid = openTargets.get(myUuid);
         if (targetUuid == null) return;

@@ -143,6 +143,12 @@ class LastFifteenAbilitiesTest extends PluginTest {
         q.teleport(loc(2, 64, 0));
         q.getInventory().setItem(5, new ItemStack(DIAMOND_SWORD));
         use(p, GOLD_INGOT);
+        q.getInventory().setArmorContents(new ItemStack[]{new ItemStack(DIAMOND_BOOTS), null, null, null});
+        p.getInventory().setItem(9, new ItemStack(DIAMOND_BOOTS));
+        InventoryClickEvent below = new InventoryClickEvent(p.getOpenInventory(), 36); // own slot 9, under the menu
+        call(below);
+        assertTrue(below.isCancelled());
+        assertEquals(DIAMOND_BOOTS, q.getInventory().getArmorContents()[0].getType());
         call(new InventoryClickEvent(p.getOpenInventory(), 5));
         assertNull(q.getInventory().getItem(5));
         assertEquals(1, amount(p, DIAMOND_SWORD));
