@@ -11,6 +11,7 @@ import com.mitaNia.ability.abilities.impl.FlashAbility;
 import com.mitaNia.ability.abilities.impl.FrogAbility;
 import com.mitaNia.ability.abilities.impl.GlassArtisanAbility;
 import com.mitaNia.ability.abilities.impl.IceMageAbility;
+import com.mitaNia.ability.abilities.impl.JesterAbility;
 import com.mitaNia.ability.abilities.impl.MusicianAbility;
 import com.mitaNia.ability.abilities.impl.SandHellAbility;
 import com.mitaNia.ability.abilities.impl.VampireAbility;
@@ -349,6 +350,7 @@ public class PassiveListener implements Listener {
         
         Player player = event.getPlayer();
         var ability = plugin.getAbilityManager().getAbility(player.getUniqueId());
+        if (ability instanceof JesterAbility jester) ability = jester.getCurrentAbility(player.getUniqueId());
         
         // 유리의 장인 패시브 효과
         if (ability instanceof GlassArtisanAbility artisan) {

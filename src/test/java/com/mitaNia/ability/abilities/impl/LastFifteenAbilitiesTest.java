@@ -224,6 +224,11 @@ class LastFifteenAbilitiesTest extends PluginTest {
         long deals = received(p).stream().filter(l -> l.contains("능력이 바뀌었습니다")).count();
         tick(200);
         assertEquals(deals + 1, received(p).stream().filter(l -> l.contains("능력이 바뀌었습니다")).count());
+        // A dealt glass artisan's gold lays its trail too
+        for (int i = 0; i < 2000 && !(jester.getCurrentAbility(p.getUniqueId()) instanceof GlassArtisanAbility); i++) give(p, "jester");
+        use(p, GOLD_INGOT);
+        move(p, loc(0, 64, 3));
+        assertTrue(at(1, 63, 4).name().endsWith("_STAINED_GLASS"));
     }
 
     @Test
