@@ -43,8 +43,9 @@ public class CQSettingCommand implements CommandExecutor, TabCompleter {
         String setting = args[0].toLowerCase();
         boolean value;
         try {
-            // parseBoolean never throws and treats anything other than "true" (case-insensitive)
-            // as false, so a typo turns the setting off rather than reaching the catch.
+            // parseBoolean never throws and reads anything other than "true" (case-insensitive)
+            // as false, so any value but true or false is thrown here to reach the catch.
+            if (!args[1].equalsIgnoreCase("false") && !args[1].equalsIgnoreCase("true")) throw new IllegalArgumentException(args[1]);
             value = Boolean.parseBoolean(args[1]);
         } catch (Exception e) {
             sender.sendMessage(Component.text("true 또는 false를 입력해주세요.", NamedTextColor.RED));

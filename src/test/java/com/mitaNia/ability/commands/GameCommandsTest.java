@@ -39,6 +39,9 @@ class GameCommandsTest extends PluginTest {
 
         run(op, "cqsetting game true");
         assertTrue(wasSent(p, "title: 지금부터 게임이 시작됩니다"));
+        run(op, "cqsetting game flase");
+        assertTrue(wasSent(op, "true 또는 false를 입력해주세요."));
+        assertFalse(wasSent(p, "title: 게임이 끝나거나 멈추었습니다"));
         run(op, "cqsetting game false");
         assertTrue(wasSent(p, "title: 게임이 끝나거나 멈추었습니다"));
 
