@@ -51,7 +51,9 @@ public class SmeltListener implements Listener {
 		// the ones that are not raw ore.
 		event.setDropItems(false);
 
-		Collection<ItemStack> drops = event.getBlock().getDrops(tool);
+		// Drops are read for a plain tool of the same type, so they carry no fortune bonus;
+		// calculateFortuneAmount adds it once below.
+		Collection<ItemStack> drops = event.getBlock().getDrops(new ItemStack(tool.getType()));
 
 		int totalAmount = 0;
 

@@ -55,6 +55,13 @@ class SystemsTest extends PluginTest {
         tool.setItemMeta(meta);
         p.getInventory().setItemInMainHand(tool);
         assertEquals(List.of(Material.RAW_IRON), mine(p, 3));
+        meta.removeEnchant(Enchantment.SILK_TOUCH);
+        meta.addEnchant(Enchantment.FORTUNE, 3, true);
+        tool.setItemMeta(meta);
+        p.getInventory().setItemInMainHand(tool);
+        // Fortune III yields at most 4 per ore; rolled twice, some of 50 ores yield more.
+        for (int x = 4; x < 54; x++) assertEquals(List.of(Material.IRON_INGOT), mine(p, x));
+        assertTrue(p.getWorld().getEntitiesByClass(Item.class).stream().allMatch(i -> i.getItemStack().getAmount() <= 4));
     }
 
     /** Moves the player to (x, 64, z) as the client would: new position, then PlayerMoveEvent. */

@@ -5,11 +5,13 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemStack;
 
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ThreadLocalRandom;
 
 /** A position in the stand-in world; its type is read from and written to the world. */
 final class StubBlock implements Block {
@@ -67,11 +69,17 @@ final class StubBlock implements Block {
     public Collection<ItemStack> getDrops(ItemStack tool) {
         return switch (getType()) {
             case AIR -> List.of();
-            case IRON_ORE, DEEPSLATE_IRON_ORE -> List.of(new ItemStack(Material.RAW_IRON));
-            case COPPER_ORE, DEEPSLATE_COPPER_ORE -> List.of(new ItemStack(Material.RAW_COPPER));
-            case GOLD_ORE, DEEPSLATE_GOLD_ORE, NETHER_GOLD_ORE -> List.of(new ItemStack(Material.RAW_GOLD));
+            case IRON_ORE, DEEPSLATE_IRON_ORE -> ore(Material.RAW_IRON, tool);
+            case COPPER_ORE, DEEPSLATE_COPPER_ORE -> ore(Material.RAW_COPPER, tool);
+            case GOLD_ORE, DEEPSLATE_GOLD_ORE, NETHER_GOLD_ORE -> ore(Material.RAW_GOLD, tool);
             default -> List.of(new ItemStack(getType()));
         };
+    }
+
+    /** One raw item times vanilla's ore bonus for the tool's Fortune: 1 to level + 1. */
+    private static List<ItemStack> ore(Material raw, ItemStack tool) {
+        int fortune = tool == null ? 0 : tool.getEnchantmentLevel(Enchantment.FORTUNE);
+        return List.of(new ItemStack(raw, 1 + Math.max(0, ThreadLocalRandom.current().nextInt(fortune + 2) - 1)));
     }
 
     @Override
