@@ -350,12 +350,12 @@ public class CQTeamCommand implements CommandExecutor, Listener {
         // Returning items is deferred by one tick (20 ticks per second) so it runs after the close
         // has finished; the lambda keeps a reference to the closed top inventory and gives back
         // every non-glass item in slots 0 to 44, dropping at the player's feet whatever does not
-        // fit.
+        // fit, or everything if the player has left and been saved by then.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             for (int s = 0; s < 45; s++) {
                 ItemStack item = top.getItem(s);
                 if (item == null || item.getType() == Material.GRAY_STAINED_GLASS_PANE) continue;
-                Map<Integer, ItemStack> leftover = player.getInventory().addItem(item);
+                Map<Integer, ItemStack> leftover = player.isOnline() ? player.getInventory().addItem(item) : Map.of(0, item);
                 for (ItemStack left : leftover.values())
                     player.getWorld().dropItemNaturally(player.getLocation(), left);
             }

@@ -4,12 +4,14 @@ import com.mitaNia.ability.PluginTest;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -86,5 +88,19 @@ class CQTeamCommandTest extends PluginTest {
         assertNull(a.getOpenInventory());
         assertEquals(new ItemStack(Material.DIAMOND, 5), t[1].getInventory().getItem(0));
         assertTrue(Arrays.stream(a.getInventory().getContents()).allMatch(Objects::isNull));
+    }
+
+    @Test
+    void stagedItemsDropWhereSenderLeft() {
+        Player a = team()[0];
+        a.getInventory().setItem(3, new ItemStack(Material.DIAMOND, 5));
+        run(a, "cqteam");
+        click(a, 15);
+        click(a, 0);
+        click(a, 54 + 27 + 3);
+        server.removePlayer(a);
+        tick(1);
+        assertEquals(List.of(new ItemStack(Material.DIAMOND, 5)),
+                a.getWorld().getEntitiesByClass(Item.class).stream().map(Item::getItemStack).toList());
     }
 }

@@ -151,8 +151,9 @@ public final class StubServer {
         return player;
     }
 
-    /** Takes a player out: fires PlayerQuitEvent, then the player is offline and leaves the world. */
+    /** Takes a player out: closes any open view and fires PlayerQuitEvent, as Paper does before saving the player, then the player is offline and leaves the world. */
     public void removePlayer(Player player) {
+        player.closeInventory();
         pluginManager.callEvent(new PlayerQuitEvent(player));
         players.values().remove(player);
         StubEntity.of(player).online = false;
