@@ -192,6 +192,12 @@ public final class StubEntity implements InvocationHandler {
         world.removeEntity(this);
     }
 
+    /** A player who left logs in again: back online and in the world, as they were saved on quitting. */
+    void rejoin() {
+        valid = online = true;
+        world.addEntity(this);
+    }
+
     // ── CommandSender and Audience ───────────────────────────────────
 
     public String getName() { return name != null ? name : type.name(); }

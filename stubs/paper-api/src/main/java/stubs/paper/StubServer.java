@@ -160,6 +160,13 @@ public final class StubServer {
         player.remove();
     }
 
+    /** Logs a player who left in again, with the same UUID and what they had on quitting, and fires PlayerJoinEvent. */
+    public void rejoin(Player player) {
+        StubEntity.of(player).rejoin();
+        players.put(player.getName().toLowerCase(), player);
+        pluginManager.callEvent(new PlayerJoinEvent(player));
+    }
+
     public Collection<Player> getOnlinePlayers() {
         return List.copyOf(players.values());
     }

@@ -112,6 +112,10 @@ public final class StubWorld implements World {
         return entity;
     }
 
+    void addEntity(StubEntity entity) {
+        entities.add(entity);
+    }
+
     void removeEntity(StubEntity entity) {
         entities.remove(entity);
     }

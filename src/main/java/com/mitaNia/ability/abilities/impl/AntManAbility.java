@@ -68,15 +68,17 @@ public class AntManAbility extends Ability {
         player.getWorld().spawnParticle(Particle.HAPPY_VILLAGER, player.getLocation().add(0, 0.5, 0), 15, 0.2, 0.3, 0.2, 0);
 
         // 10초 후 복원
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            // Does nothing for a player who is no longer online.
-            if (!player.isOnline()) return;
+        Bukkit.getScheduler().runTaskTimer(plugin, task -> {
+            // A player who has left is restored once back online, checked every second.
+            Player current = Bukkit.getPlayer(uuid);
+            if (current == null) return;
+            task.cancel();
             smallState.remove(uuid);
-            setScale(player, 1.0);
-            player.removePotionEffect(PotionEffectType.SPEED);
-            player.removePotionEffect(PotionEffectType.JUMP_BOOST);
-            player.sendMessage(Component.text("소형화 상태가 해제되었습니다.", NamedTextColor.GRAY));
-        }, 200L);
+            setScale(current, 1.0);
+            current.removePotionEffect(PotionEffectType.SPEED);
+            current.removePotionEffect(PotionEffectType.JUMP_BOOST);
+            current.sendMessage(Component.text("소형화 상태가 해제되었습니다.", NamedTextColor.GRAY));
+        }, 200L, 20L);
     }
 
     @Override

@@ -284,6 +284,14 @@ class LastFifteenAbilitiesTest extends PluginTest {
         assertEquals(1, base(p, Attribute.GENERIC_SCALE));
         use(p, GOLD_INGOT);
         assertEquals(10, count(EntityType.SILVERFISH));
+        // Away through the restore: back to full size once back online
+        run(server.getConsole(), "cqcooldown");
+        use(p, IRON_INGOT);
+        server.removePlayer(p);
+        tick(220);
+        server.rejoin(p);
+        tick(20);
+        assertEquals(1, base(p, Attribute.GENERIC_SCALE));
     }
 
     @Test
