@@ -86,16 +86,16 @@ public class NinjaAbility extends Ability {
         }
         player.sendMessage(Component.text("15초 동안 은신합니다.", NamedTextColor.AQUA));
         player.getWorld().spawnParticle(Particle.SMOKE, player.getLocation(), 20, 0.3, 0.5, 0.3, 0.05);
-        // 300 ticks is 15 seconds at 20 ticks per second, matching the invisibility length. If the
-        // player has gone offline, only the stored armor entry is dropped, and the modifier is not
-        // removed here.
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (player.isOnline()) {
-                endStealth(player, mod);
-            } else {
-                storedArmor.remove(uuid);
+        // 300 ticks is 15 seconds at 20 ticks per second, matching the invisibility length. A
+        // player who has gone offline gets the armor back and the modifier removed once back
+        // online, checked every second.
+        Bukkit.getScheduler().runTaskTimer(plugin, task -> {
+            Player current = Bukkit.getPlayer(uuid);
+            if (current != null) {
+                task.cancel();
+                endStealth(current, mod);
             }
-        }, 300L);
+        }, 300L, 20L);
     }
 
     private void endStealth(Player player, AttributeModifier mod) {

@@ -88,6 +88,15 @@ class FirstFifteenAbilitiesTest extends PluginTest {
         assertNull(effect(p, PotionEffectType.INVISIBILITY));
         assertEquals(Material.IRON_HELMET, p.getInventory().getArmorContents()[3].getType());
         assertEquals(0, p.getAttribute(Attribute.GENERIC_ARMOR).getValue());
+        // Away through the end of stealth: the helmet comes back, the bonus goes, once back online
+        run(server.getConsole(), "cqcooldown");
+        use(p, Material.GOLD_INGOT);
+        server.removePlayer(p);
+        tick(320);
+        server.rejoin(p);
+        tick(20);
+        assertEquals(Material.IRON_HELMET, p.getInventory().getArmorContents()[3].getType());
+        assertEquals(0, p.getAttribute(Attribute.GENERIC_ARMOR).getValue());
     }
 
     @Test
