@@ -191,6 +191,8 @@ public class KirbyAbility extends Ability {
 
 			Bukkit.getScheduler().runTaskLater(plugin, () -> {
 				if (!player.isOnline() || !rhythmGameActive.getOrDefault(uuid, false)) {
+					// A player who left before the last cue has the game ended all the same.
+					if (idx == 6) rhythmGameActive.remove(uuid);
 					return;
 				}
 

@@ -399,5 +399,15 @@ class LastFifteenAbilitiesTest extends PluginTest {
         assertEquals(7, cues);
         assertEquals(2, amp(p, SPEED));
         assertEquals(1, amp(p, STRENGTH));
+        // Away through the last cue: no game is left running on return
+        run(server.getConsole(), "cqcooldown");
+        use(p, GOLD_INGOT);
+        tick(100);
+        server.removePlayer(p);
+        tick(300);
+        server.rejoin(p);
+        received(p).clear();
+        call(new PlayerJumpEvent(p));
+        assertFalse(wasSent(p, "오타이밍"));
     }
 }
