@@ -211,9 +211,9 @@ public class KirbyAbility extends Ability {
 				int scoreHalf = rhythmScore.getOrDefault(uuid, 0);
 				player.sendActionBar(Component.text("점수: " + formatScore(scoreHalf), NamedTextColor.GOLD));
 
-				// 1초(=20틱) 후 윈도우 닫힘
+				// 1초(=20틱) 후 윈도우 닫힘, unless the next cue has opened its own window by then
 				Bukkit.getScheduler().runTaskLater(plugin, () -> {
-					jumpWindowActive.put(uuid, false);
+					if (idx == 6 || delays[idx + 1] > 20) jumpWindowActive.put(uuid, false);
 				}, 20L);
 
 				// 마지막 JUMP 이후 1.5초(30틱) 후 게임 종료
