@@ -69,7 +69,7 @@ public final class StubEntity implements InvocationHandler {
     private Vector direction;
     private float yield;
     private boolean incendiary;
-    private int fuseTicks;
+    private int fuseTicks = 80;
     private final List<PotionEffect> customEffects = new ArrayList<>();
     ItemStack itemStack;
     boolean effect;

@@ -167,11 +167,12 @@ public class EggSteamerAbility extends Ability {
             player.sendMessage(Component.text("계란찜 상태 해제! 맞은 횟수: " +
                 hits + " → TNT " + hits + "개 생성!", NamedTextColor.YELLOW));
 
-            // Amplifier 9 is Resistance X for 60 ticks, so the player is shielded from the TNT
-            // they spawn; it is given only when at least one TNT will appear.
+            // Amplifier 9 is Resistance X for 100 ticks, outlasting the 80-tick fuse of the TNT
+            // they spawn, so the player is shielded from it; it is given only when at least one
+            // TNT will appear.
             if (hits > 0) {
-                // 저항 X (3초)
-                player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 60, 9, false, false, true));
+                // 저항 X (5초)
+                player.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 100, 9, false, false, true));
             }
 
             // TNT 생성

@@ -373,6 +373,8 @@ class LastFifteenAbilitiesTest extends PluginTest {
         tick(140);
         assertEquals(2, count(EntityType.TNT));
         assertEquals(9, amp(p, RESISTANCE));
+        // the shield lasts until the TNT has gone off
+        assertTrue(p.getPotionEffect(RESISTANCE).getDuration() > w().getEntitiesByClass(TNTPrimed.class).iterator().next().getFuseTicks());
     }
 
     @Test
