@@ -163,7 +163,7 @@ public class AbilityUseListener implements Listener {
         // Elf snowballs leave leaves where they land.
         if (ElfAbility.elfSnowballs.remove(id) != null) {
             Block block = event.getEntity().getLocation().getBlock();
-            if (block.getType() == Material.AIR) block.setType(Material.OAK_LEAVES);
+            if (block.getType().isAir()) block.setType(Material.OAK_LEAVES);
         }
 
         if (event.getHitEntity() instanceof LivingEntity victim && EggSteamerAbility.eggShotBalls.containsKey(id)) {

@@ -3,7 +3,7 @@ package org.bukkit;
 
 /** Only the materials the plug-in names, each marked as a solid block, another block, an item or food. */
 public enum Material {
-    AIR(Kind.NON_SOLID), WATER(Kind.NON_SOLID), LAVA(Kind.NON_SOLID), FIRE(Kind.NON_SOLID),
+    AIR(Kind.NON_SOLID), CAVE_AIR(Kind.NON_SOLID), WATER(Kind.NON_SOLID), LAVA(Kind.NON_SOLID), FIRE(Kind.NON_SOLID),
     STONE(Kind.SOLID), BEDROCK(Kind.SOLID), DIRT(Kind.SOLID), GRASS_BLOCK(Kind.SOLID), COARSE_DIRT(Kind.SOLID), ROOTED_DIRT(Kind.SOLID),
     PODZOL(Kind.SOLID), MYCELIUM(Kind.SOLID), DIRT_PATH(Kind.SOLID), COBBLESTONE(Kind.SOLID), GRANITE(Kind.SOLID), DIORITE(Kind.SOLID),
     ANDESITE(Kind.SOLID), DEEPSLATE(Kind.SOLID), COBBLED_DEEPSLATE(Kind.SOLID), SAND(Kind.SOLID), RED_SAND(Kind.SOLID), GRAVEL(Kind.SOLID),
@@ -45,6 +45,10 @@ public enum Material {
 
     public boolean isSolid() {
         return kind == Kind.SOLID;
+    }
+
+    public boolean isAir() {
+        return this == AIR || this == CAVE_AIR;
     }
 
     public boolean isEdible() {

@@ -98,7 +98,7 @@ public class BombMinerAbility extends Ability {
                     Block b = player.getWorld().getBlockAt(px + dx, py, pz + dz);
                     // Air, bedrock, water and lava are left alone. Every other block, including
                     // existing TNT, is set to TNT again.
-                    if (b.getType() != Material.AIR && b.getType() != Material.BEDROCK
+                    if (!b.getType().isAir() && b.getType() != Material.BEDROCK
                         && b.getType() != Material.WATER && b.getType() != Material.LAVA) {
                         b.setType(Material.TNT);
                         player.getWorld().spawnParticle(Particle.SMOKE,

@@ -83,7 +83,7 @@ public class GlassArtisanAbility extends Ability {
                         );
                         // Only air is replaced, so existing terrain is never overwritten and is
                         // never removed on cleanup.
-                        if (b.getType() == Material.AIR) {
+                        if (b.getType().isAir()) {
                             b.setType(Material.BLACK_STAINED_GLASS);
                             placed.add(b.getLocation());
                         }
@@ -143,7 +143,7 @@ public class GlassArtisanAbility extends Ability {
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
                 Block b = player.getWorld().getBlockAt(px + dx, py, pz + dz);
-                if (b.getType() != Material.AIR
+                if (!b.getType().isAir()
                         && b.getType() != Material.BEDROCK
                         && !b.getType().name().contains("GLASS")) {
                     // Location is mutable, so a copy is stored as the map key.

@@ -88,7 +88,7 @@ public class KirbyAbility extends Ability {
 									center.getBlockY() + y,
 									center.getBlockZ() + z
 							);
-							if (b.getType() != Material.AIR && b.getType() != Material.BEDROCK) {
+							if (!b.getType().isAir() && b.getType() != Material.BEDROCK) {
 								candidates.add(b);
 							}
 						}

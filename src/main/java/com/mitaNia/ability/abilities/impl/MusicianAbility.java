@@ -89,7 +89,7 @@ public class MusicianAbility extends Ability {
                 Block b = player.getWorld().getBlockAt(px + dx, py, pz + dz);
                 // Air, bedrock and existing jukeboxes are skipped. Skipping jukeboxes keeps a
                 // converted block from being recorded again with JUKEBOX as its original type.
-                if (b.getType() == Material.AIR || b.getType() == Material.BEDROCK || b.getType() == Material.JUKEBOX)
+                if (b.getType().isAir() || b.getType() == Material.BEDROCK || b.getType() == Material.JUKEBOX)
                     continue;
                 Location loc = b.getLocation().clone();
                 // Only the first original material recorded for a position is kept, so the restore

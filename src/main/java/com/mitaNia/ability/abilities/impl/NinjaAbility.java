@@ -147,9 +147,9 @@ public class NinjaAbility extends Ability {
     private Location findSafeLocation(Location loc) {
         Location safe = loc.clone();
         // The Y coordinate is floored to the block. If that block and the one above it are both
-        // AIR, the player stands there. Otherwise the location is raised one block.
+        // air (cave air too), the player stands there. Otherwise the location is raised one block.
         safe.setY(safe.getBlockY());
-        if (safe.getBlock().getType() == Material.AIR && safe.clone().add(0, 1, 0).getBlock().getType() == Material.AIR) {
+        if (safe.getBlock().getType().isAir() && safe.clone().add(0, 1, 0).getBlock().getType().isAir()) {
             return safe;
         }
         return loc.clone().add(0, 1, 0);

@@ -63,7 +63,7 @@ public class SandHellAbility extends Ability {
                                 targetLoc.getBlockY() + y,
                                 targetLoc.getBlockZ() + z
                         );
-                        if (b.getType() == Material.AIR) {
+                        if (b.getType().isAir()) {
                             b.setType(Material.SAND);
                         }
                     }

@@ -88,7 +88,7 @@ public class WeatherChildAbility extends Ability {
                     int z = center.getBlockZ() + dz;
                     // 평지(바로 아래가 땅, 위가 공기)인 곳만 불을 붙임
                     Block ground = getGroundBlock(world, x, center.getBlockY(), z);
-                    if (ground != null && ground.getType() == Material.AIR) {
+                    if (ground != null && ground.getType().isAir()) {
                         Block below = ground.getRelative(0, -1, 0);
                         // This repeats the solid-below test that getGroundBlock already passed for
                         // this block.
@@ -114,7 +114,7 @@ public class WeatherChildAbility extends Ability {
                                 center.getBlockZ() + dz);
                         // Air and bedrock stay as they are; every other block in the sphere, the
                         // caster's own blocks included, becomes water.
-                        if (b.getType() == Material.AIR ||
+                        if (b.getType().isAir() ||
                                 b.getType() == Material.BEDROCK) continue;
                         b.setType(Material.WATER);
                     }
@@ -142,7 +142,7 @@ public class WeatherChildAbility extends Ability {
         // wins; null means none of the 7 heights qualify.
         for (int dy = 3; dy >= -3; dy--) {
             Block b = world.getBlockAt(x, startY + dy, z);
-            if (b.getType() == Material.AIR) {
+            if (b.getType().isAir()) {
                 Block below = world.getBlockAt(x, startY + dy - 1, z);
                 if (below.getType().isSolid()) {
                     return b;

@@ -197,6 +197,7 @@ class LastFifteenAbilitiesTest extends PluginTest {
     void glassArtisan() {
         Player p = join("p", false), q = join("q", false);
         give(p, "glassartisan");
+        w().getBlockAt(0, 72, 0).setType(CAVE_AIR); // the orb closes in a cave too
         use(p, IRON_INGOT);
         assertEquals(BLACK_STAINED_GLASS, at(0, 72, 0));
         assertEquals(BLACK_STAINED_GLASS, at(8, 64, 0));
