@@ -157,9 +157,9 @@ public class MusicianAbility extends Ability {
                 inHitWindow.put(uuid, true);
                 Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     // The window closes after 12 ticks. The next hit can come as soon as 10 ticks
-                    // later and reopen the window before this close runs, which would then shorten
-                    // that next window.
-                    if (inHitWindow.getOrDefault(uuid, false)) inHitWindow.put(uuid, false);
+                    // later and reopen the window before this close runs, so only a window that no
+                    // later hit has reopened is closed here.
+                    if (hitCount[0] == idx + 1 && inHitWindow.getOrDefault(uuid, false)) inHitWindow.put(uuid, false);
                 }, 12L);
 
                 // 마지막 히트 후 결과 출력
@@ -268,9 +268,10 @@ public class MusicianAbility extends Ability {
         UUID uuid = player.getUniqueId();
         BossBar bar = locationBossBars.remove(uuid);
         if (bar != null) player.hideBossBar(bar);
-        // Dropping the map without restoring blocks leaves any placed jukeboxes in the world. The
-        // pending task then finds no entry and returns.
-        jukeboxBlocks.remove(uuid);
+        // Blocks still jukeboxes get their original material back now. The pending task then finds
+        // no entry and returns.
+        Map<Location, Material> placed = jukeboxBlocks.remove(uuid);
+        if (placed != null) placed.forEach((loc, type) -> { if (loc.getBlock().getType() == Material.JUKEBOX) loc.getBlock().setType(type); });
         ironActive.remove(uuid);
         bonusDamage.remove(uuid);
         inHitWindow.remove(uuid);

@@ -249,6 +249,28 @@ class LastFifteenAbilitiesTest extends PluginTest {
         use(p, GOLD_INGOT);
         for (int i = 0; i < 200 && !wasSent(p, "title: Hit!"); i++) tick(1);
         assertEquals(3, hit(p, q).getDamage());
+        // A hit 8 ticks after each "Hit!" counts, however soon the next "Hit!" follows
+        tick(300);
+        for (int game = 0; game < 8; game++) {
+            run(server.getConsole(), "cqcooldown");
+            received(p).clear();
+            use(p, GOLD_INGOT);
+            long cues = 0;
+            for (int i = 0, since = -1; i < 300; i++) {
+                tick(1);
+                long now = received(p).stream().filter(l -> l.startsWith("title: Hit!")).count();
+                since = now > cues ? 0 : since < 0 ? -1 : since + 1;
+                cues = now;
+                if (since == 8) hit(p, q);
+            }
+            assertTrue(wasSent(p, "성공: 7회"));
+        }
+        // Losing the ability puts the path back at once
+        use(p, IRON_INGOT);
+        move(p, loc(0, 64, 3));
+        assertEquals(JUKEBOX, at(1, 63, 4));
+        give(p, "flash");
+        assertEquals(STONE, at(1, 63, 4));
     }
 
     @Test
