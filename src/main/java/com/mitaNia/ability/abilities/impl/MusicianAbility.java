@@ -214,9 +214,10 @@ public class MusicianAbility extends Ability {
         for (Player p : Bukkit.getOnlinePlayers()) {
             if (p.equals(musician)) continue;
             // Compares the block under each player's feet with stored jukebox positions, matching
-            // block coordinates only. At most 3 players are listed.
+            // the world and block coordinates. At most 3 players are listed.
             Location feet = p.getLocation().subtract(0, 1, 0);
             boolean found = allJukeboxes.stream().anyMatch(jukebox ->
+                    jukebox.getWorld().equals(feet.getWorld()) &&
                     jukebox.getBlockX() == feet.getBlockX() &&
                     jukebox.getBlockY() == feet.getBlockY() &&
                     jukebox.getBlockZ() == feet.getBlockZ()
