@@ -77,16 +77,17 @@ public class FisherAbility extends Ability {
             // ticks (about 10 seconds at 20 ticks per second).
             if (tick[0] > 200) { // 10초 후 자동 제거
                 // Clears the cell only if it is still water, so a block placed there since is
-                // kept.
+                // kept; the cell is no longer tracked either way.
                 if (waterBlock.getType() == Material.WATER) {
                     waterBlock.setType(Material.AIR);
-                    waterBlocks.remove(finalWaterLoc);
                 }
+                waterBlocks.remove(finalWaterLoc);
                 task.cancel();
                 return;
             }
             if (!player.isOnline()) {
-                if (waterBlock.getType() == Material.WATER) { waterBlock.setType(Material.AIR); waterBlocks.remove(finalWaterLoc); }
+                if (waterBlock.getType() == Material.WATER) { waterBlock.setType(Material.AIR); }
+                waterBlocks.remove(finalWaterLoc);
                 task.cancel();
                 return;
             }
@@ -102,8 +103,8 @@ public class FisherAbility extends Ability {
                 Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     if (waterBlock.getType() == Material.WATER) {
                         waterBlock.setType(Material.AIR);
-                        waterBlocks.remove(finalWaterLoc);
                     }
+                    waterBlocks.remove(finalWaterLoc);
                 }, 10L);
                 task.cancel();
             }
