@@ -55,9 +55,9 @@ public class IceMageAbility extends Ability {
 
         // 400 ticks = 20 s, matching the 20000 ms expiry.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            // If the state was already ended by a hit, isFreezeActive is false and no second
-            // message is sent.
-            if (isFreezeActive(uuid)) {
+            // If the state was already ended by a hit, the entry is gone and no second message is
+            // sent.
+            if (freezeActive.containsKey(uuid)) {
                 freezeActive.remove(uuid);
                 if (player.isOnline()) {
                     player.sendMessage(Component.text("얼음땡 상태가 해제되었습니다.", NamedTextColor.GRAY));
@@ -71,8 +71,8 @@ public class IceMageAbility extends Ability {
         plugin.getAbilityManager().setGoldCooldown(player, goldCooldownTicks);
 
         Location center = player.getLocation();
-        // The radius is 30 here, twice the 15 given in the description text.
-        int radius = 30;
+        // The radius is 15, as the description says.
+        int radius = 15;
         int count = 0;
 
         Set<Material> convertible = Set.of(
@@ -83,11 +83,11 @@ public class IceMageAbility extends Ability {
                 Material.SAND, Material.RED_SAND, Material.GRAVEL
         );
 
-        // 61³ ≈ 227,000 positions are checked in one tick; about 113,000 fall inside the sphere.
+        // 31³ ≈ 29,800 positions are checked in one tick; about 14,000 fall inside the sphere.
         for (int x = -radius; x <= radius; x++) {
             for (int y = -radius; y <= radius; y++) {
                 for (int z = -radius; z <= radius; z++) {
-                    // Strict sphere test on block offsets: (30,0,0) is included, (30,1,0) is not.
+                    // Strict sphere test on block offsets: (15,0,0) is included, (15,1,0) is not.
                     if (x * x + y * y + z * z <= radius * radius) {
                         Block b = center.getWorld().getBlockAt(
                                 center.getBlockX() + x,
