@@ -43,9 +43,9 @@ public class HedgehogAbility extends Ability {
         player.getWorld().spawnParticle(Particle.CRIT, player.getLocation().add(0, 1, 0), 20, 0.4, 0.5, 0.4, 0.05);
 
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            // Only removes and notifies while still active by time. If the task runs after expiry,
-            // the stale entry stays but is already treated as inactive.
-            if (isThornActive(uuid)) {
+            // Removes the entry and notifies, also when the task runs at or just after the
+            // wall-clock expiry.
+            if (thornActive.containsKey(uuid)) {
                 thornActive.remove(uuid);
                 if (player.isOnline())
                     player.sendMessage(Component.text("독가시가 비활성화되었습니다.", NamedTextColor.GRAY));
