@@ -105,7 +105,8 @@ public class PokemonMasterAbility extends Ability {
             player.getInventory().setItemInOffHand(createEmptyBall());
         } else {
             offhand.setAmount(offhand.getAmount() - 1);
-            player.getInventory().addItem(createEmptyBall());
+            player.getInventory().addItem(createEmptyBall()).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         }
     }
 
@@ -116,7 +117,8 @@ public class PokemonMasterAbility extends Ability {
         // This is a uniform pick over SPAWNABLE and needs the list to be non-empty.
         EntityType random = SPAWNABLE.get(new Random().nextInt(SPAWNABLE.size()));
         ItemStack ball = createFilledBall(random.name());
-        player.getInventory().addItem(ball);
+        player.getInventory().addItem(ball).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
 
         player.sendMessage(Component.text("랜덤 몬스터볼을 받았습니다: " + random.name(), NamedTextColor.AQUA));
         player.getWorld().spawnParticle(Particle.HAPPY_VILLAGER,
@@ -129,7 +131,8 @@ public class PokemonMasterAbility extends Ability {
     }
 
     public void onPlayerSneak(Player player) {
-        player.getInventory().addItem(createEmptyBall());
+        player.getInventory().addItem(createEmptyBall()).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         player.sendMessage(Component.text("빈 몬스터볼을 받았습니다.", NamedTextColor.GRAY));
     }
 
@@ -176,7 +179,8 @@ public class PokemonMasterAbility extends Ability {
             }
         } else {
             ball.setAmount(ball.getAmount() - 1);
-            player.getInventory().addItem(filledBall);
+            player.getInventory().addItem(filledBall).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         }
 
         player.sendMessage(Component.text(entity.getType().name() + "을(를) 몬스터볼에 담았습니다!", NamedTextColor.AQUA));
