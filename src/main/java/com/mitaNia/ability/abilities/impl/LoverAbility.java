@@ -222,8 +222,13 @@ public class LoverAbility extends Ability {
 
     @Override
     public void removePassive(Player player) {
-        // Only this player's own entry is dropped. Other players' sets still contain this UUID,
-        // and their health bonuses stay as they are.
+        // This player's entry is dropped and taken out of each lover's set, whose health bonus is
+        // then refreshed if online.
+        for (UUID other : lovers.getOrDefault(player.getUniqueId(), new java.util.HashSet<>())) {
+            getLovers(other).remove(player.getUniqueId());
+            Player p = Bukkit.getPlayer(other);
+            if (p != null) updateHealth(p);
+        }
         lovers.remove(player.getUniqueId());
         AttributeInstance attr = player.getAttribute(Attribute.GENERIC_MAX_HEALTH);
         if (attr == null)
