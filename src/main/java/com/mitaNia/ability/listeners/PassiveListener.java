@@ -190,7 +190,7 @@ public class PassiveListener implements Listener {
                         // Adds the enchant only when none is present, so boots that already have
                         // Feather Falling at a lower level keep it unchanged.
                         if (bootsMeta != null && !bootsMeta.hasEnchant(Enchantment.FEATHER_FALLING)) {
-                            bootsMeta.addEnchant(Enchantment.FEATHER_FALLING, 4, true);
+                            bootsMeta.addEnchant(Enchantment.FEATHER_FALLING, 5, true);
                             boots.setItemMeta(bootsMeta);
                             // The boots are set back on the player so the changed meta shows on
                             // the worn item.
@@ -203,11 +203,12 @@ public class PassiveListener implements Listener {
                         ItemStack item = player.getInventory().getItem(i);
                         if (item != null && item.getType() != Material.AIR) {
                             ItemMeta m = item.getItemMeta();
-                            // Only level 4 is removed, which is the level this task puts on boots;
-                            // Feather Falling at any other level is left alone. Boots taken off
-                            // are found here on the next pass and lose the enchant.
-                            if (m != null && m.getEnchantLevel(Enchantment.FEATHER_FALLING) == 4) {
-                                // 가벼운 착지 4 제거
+                            // Only level 5 is removed, which is the level this task puts on boots,
+                            // one above the IV an anvil or enchanting table gives; Feather Falling
+                            // at any other level is left alone. Boots taken off are found here on
+                            // the next pass and lose the enchant.
+                            if (m != null && m.getEnchantLevel(Enchantment.FEATHER_FALLING) == 5) {
+                                // 가벼운 착지 5 제거
                                 m.removeEnchant(Enchantment.FEATHER_FALLING);
                                 item.setItemMeta(m);
                             }
@@ -321,17 +322,17 @@ public class PassiveListener implements Listener {
                 bombMiner.maintainBlastProtection(player);
             }
             
-            // 개구리 인간: 부츠 외 아이템의 가벼운 착지 4 제거
+            // 개구리 인간: 부츠 외 아이템의 가벼운 착지 5 제거
             if (ability instanceof FrogAbility) {
                 var boots = player.getInventory().getBoots();
                 for (int i = 0; i <= 35; i++) {
                     var item = player.getInventory().getItem(i);
                     // Skips the stack that is equal to the worn boots, so a main-inventory copy of
-                    // the boots keeps Feather Falling 4; the periodic task does not make this
+                    // the boots keeps Feather Falling 5; the periodic task does not make this
                     // exception.
                     if (item != null && item.getType() != Material.AIR && (boots == null || !item.equals(boots))) {
                         var m = item.getItemMeta();
-                        if (m != null && m.getEnchantLevel(Enchantment.FEATHER_FALLING) == 4) {
+                        if (m != null && m.getEnchantLevel(Enchantment.FEATHER_FALLING) == 5) {
                             m.removeEnchant(Enchantment.FEATHER_FALLING);
                             item.setItemMeta(m);
                         }

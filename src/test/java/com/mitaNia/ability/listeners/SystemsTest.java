@@ -81,8 +81,14 @@ class SystemsTest extends PluginTest {
         give(ant, "antman");
         give(glass, "glassartisan");
         assertNull(frog.getPotionEffect(PotionEffectType.JUMP_BOOST));
+        ItemStack boots = new ItemStack(Material.DIAMOND_BOOTS);
+        ItemMeta meta = boots.getItemMeta();
+        meta.addEnchant(Enchantment.FEATHER_FALLING, 4, false);
+        boots.setItemMeta(meta);
+        frog.getInventory().setItem(9, boots);
         tick(20);
         assertEquals(4, frog.getPotionEffect(PotionEffectType.JUMP_BOOST).getAmplifier());
+        assertEquals(4, frog.getInventory().getItem(9).getEnchantmentLevel(Enchantment.FEATHER_FALLING));
         assertNotNull(chef.getPotionEffect(PotionEffectType.SATURATION));
         assertEquals(1.0, call(new EntityDamageEvent(frog, EntityDamageEvent.DamageCause.FALL, 10)).getDamage(), 1e-9);
         assertEquals(10.0, call(new EntityDamageEvent(chef, EntityDamageEvent.DamageCause.FALL, 10)).getDamage());
