@@ -77,11 +77,14 @@ public class GiantAbility extends Ability {
         player.getWorld().spawnParticle(Particle.EXPLOSION_EMITTER,
                 player.getLocation().add(0, 1, 0), 5, 1.0, 1.0, 1.0, 0);
 
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            // Skips the revert if the player left or already reverted. An offline player keeps the
-            // giant attributes.
-            if (player.isOnline() && giantState.contains(uuid)) deactivateGiantForm(player);
-        }, 1000L);
+        Bukkit.getScheduler().runTaskTimer(plugin, task -> {
+            // Skips the revert if already reverted. A player who left is reverted once back
+            // online, checked every second.
+            Player current = Bukkit.getPlayer(uuid);
+            if (current == null) return;
+            task.cancel();
+            if (giantState.contains(uuid)) deactivateGiantForm(current);
+        }, 1000L, 20L);
     }
 
     private void deactivateGiantForm(Player player) {

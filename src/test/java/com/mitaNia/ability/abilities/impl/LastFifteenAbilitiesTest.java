@@ -93,6 +93,14 @@ class LastFifteenAbilitiesTest extends PluginTest {
         tick(1000);
         assertEquals(14, base(p, Attribute.GENERIC_MAX_HEALTH));
         assertEquals(1, base(p, Attribute.GENERIC_SCALE));
+        // Away through the revert: back to human size once back online
+        run(server.getConsole(), "cqcooldown");
+        use(p, IRON_INGOT);
+        server.removePlayer(p);
+        tick(1020);
+        server.rejoin(p);
+        tick(20);
+        assertEquals(1, base(p, Attribute.GENERIC_SCALE));
     }
 
     @Test
