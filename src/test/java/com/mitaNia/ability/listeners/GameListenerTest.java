@@ -82,6 +82,17 @@ class GameListenerTest extends PluginTest {
         // The revive is spent: the next death eliminates.
         die(p, "Phe burned again");
         assertTrue(plugin.getGameManager().isEliminated(p.getUniqueId()));
+        // Away through the revive: revived with the items once back online
+        Player q = join("Nix", false);
+        give(q, "phoenix");
+        q.getInventory().setItem(0, new ItemStack(Material.DIAMOND_SWORD));
+        die(q, "Nix burned");
+        q.getInventory().setItem(0, null);
+        server.removePlayer(q);
+        tick(220);
+        server.rejoin(q);
+        tick(20);
+        assertEquals(Material.DIAMOND_SWORD, q.getInventory().getItem(0).getType());
     }
 
     @Test

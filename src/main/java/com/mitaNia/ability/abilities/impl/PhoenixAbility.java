@@ -114,7 +114,7 @@ public class PhoenixAbility extends Ability {
 
         if (canRevive.contains(uuid)) {
             // The charge is used up here, before the wait. If the player leaves during the
-            // countdown, the revive is still lost.
+            // countdown, the revive waits for their return.
             canRevive.remove(uuid);
             inReviveWait.add(uuid);
             // Drops are cleared because the inventory is restored on revive. Otherwise the items
@@ -139,30 +139,29 @@ public class PhoenixAbility extends Ability {
             // live inventory.
             ItemStack[] savedArmor = player.getInventory().getArmorContents().clone();
 
-            Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                if (!player.isOnline()) {
-                    // The wait flag is cleared even when no revive happens, so a later death is
-                    // not blocked by a stale entry.
-                    inReviveWait.remove(uuid);
-                    return;
-                }
+            Bukkit.getScheduler().runTaskTimer(plugin, task -> {
+                // A player who left is revived, with the saved items, once back online, checked
+                // every second.
+                Player current = Bukkit.getPlayer(uuid);
+                if (current == null) return;
+                task.cancel();
 
                 // 서바이벌 모드로 복귀
-                player.setGameMode(GameMode.SURVIVAL);
+                current.setGameMode(GameMode.SURVIVAL);
                 // 인벤토리 복구
-                player.getInventory().setContents(savedInventory);
-                player.getInventory().setArmorContents(savedArmor);
+                current.getInventory().setContents(savedInventory);
+                current.getInventory().setArmorContents(savedArmor);
                 // 체력 풀
-                player.setHealth(player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
+                current.setHealth(current.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
 
                 inReviveWait.remove(uuid);
 
                 // 10초 화염저항
-                player.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, 200, 0, false, false, true));
+                current.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, 200, 0, false, false, true));
 
                 // 부활 파티클
-                player.getWorld().spawnParticle(Particle.FLAME,
-                        player.getLocation().add(0, 1, 0), 60, 0.5, 1.0, 0.5, 0.1);
+                current.getWorld().spawnParticle(Particle.FLAME,
+                        current.getLocation().add(0, 1, 0), 60, 0.5, 1.0, 0.5, 0.1);
 
                 // 부활 타이틀
                 Title reviveTitle = Title.title(
@@ -170,10 +169,10 @@ public class PhoenixAbility extends Ability {
                         Component.text("불사조처럼 다시 일어납니다!", NamedTextColor.RED),
                         Title.Times.times(Duration.ofMillis(300), Duration.ofMillis(2500), Duration.ofMillis(500))
                 );
-                player.showTitle(reviveTitle);
+                current.showTitle(reviveTitle);
 
-                Bukkit.broadcast(Component.text("[불사조] " + player.getName() + "이(가) 부활했습니다!", NamedTextColor.GOLD));
-            }, 200L); // 10초 후
+                Bukkit.broadcast(Component.text("[불사조] " + current.getName() + "이(가) 부활했습니다!", NamedTextColor.GOLD));
+            }, 200L, 20L); // 10초 후
 
             return true; // 부활 예약됨
         }
