@@ -107,7 +107,7 @@ public class IceMageAbility extends Ability {
 
         player.getWorld().spawnParticle(Particle.SNOWFLAKE,
                 center.clone().add(0, 1, 0), 60, 2.0, 1.0, 2.0, 0.05);
-        player.sendMessage(Component.text("반경 30칸 내 " + count + "개 블록을 푸른얼음으로 바꿨습니다!", NamedTextColor.AQUA));
+        player.sendMessage(Component.text("반경 " + radius + "칸 내 " + count + "개 블록을 푸른얼음으로 바꿨습니다!", NamedTextColor.AQUA));
     }
 
     // 얼음땡 상태인지 확인
