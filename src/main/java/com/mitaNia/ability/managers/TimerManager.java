@@ -36,7 +36,7 @@ public class TimerManager implements Listener {
 
     public void addTimer(int minutes, String name) {
         // Minutes of zero or less give totalSeconds ≤ 0; the first tick then removes the bar,
-        // though progress divides by zero or goes negative.
+        // though progress divides by zero or, below zero, exceeds 1 before the clamp.
         int totalSeconds = minutes * 60;
 
         BossBar.Color randomColor = BOSSBAR_COLORS[RANDOM.nextInt(BOSSBAR_COLORS.length)];
@@ -58,9 +58,9 @@ public class TimerManager implements Listener {
         entry.task = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             entry.remainingSeconds--;
 
-            // Clamped at zero so progress stays in the 0–1 range the boss bar accepts. For
-            // example, 150 of 300 seconds left gives 0.5.
-            float progress = Math.max(0f, (float) entry.remainingSeconds / entry.totalSeconds);
+            // Clamped to the 0–1 range the boss bar accepts. For example, 150 of 300 seconds left
+            // gives 0.5.
+            float progress = Math.min(1f, Math.max(0f, (float) entry.remainingSeconds / entry.totalSeconds));
             bossBar.progress(progress);
 
             int mins = entry.remainingSeconds / 60;
