@@ -69,7 +69,8 @@ public class SmeltListener implements Listener {
 		}
 
 		if (totalAmount > 0) {
-			int amount = calculateFortuneAmount(totalAmount, fortune);
+			// Fortune never adds to ancient debris, so its scrap is not rolled.
+			int amount = calculateFortuneAmount(totalAmount, smeltedResult == Material.NETHERITE_SCRAP ? 0 : fortune);
 
 			ItemStack smeltedDrop = new ItemStack(smeltedResult, amount);
 
@@ -101,7 +102,8 @@ public class SmeltListener implements Listener {
 
 	private boolean isRawOre(Material m) {
 		return switch (m) {
-			case RAW_IRON, RAW_COPPER, RAW_GOLD -> true;
+			// Ancient debris drops itself, which smelts straight to scrap, so it counts here too.
+			case RAW_IRON, RAW_COPPER, RAW_GOLD, ANCIENT_DEBRIS -> true;
 			default -> false;
 		};
 	}
