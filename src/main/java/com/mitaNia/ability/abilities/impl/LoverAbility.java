@@ -224,7 +224,7 @@ public class LoverAbility extends Ability {
     public void removePassive(Player player) {
         // This player's entry is dropped and taken out of each lover's set, whose health bonus is
         // then refreshed if online.
-        for (UUID other : lovers.getOrDefault(player.getUniqueId(), new java.util.HashSet<>())) {
+        for (UUID other : getLovers(player.getUniqueId())) {
             getLovers(other).remove(player.getUniqueId());
             Player p = Bukkit.getPlayer(other);
             if (p != null) updateHealth(p);

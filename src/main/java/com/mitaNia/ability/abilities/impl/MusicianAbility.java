@@ -272,7 +272,12 @@ public class MusicianAbility extends Ability {
         // Blocks still jukeboxes get their original material back now. The pending task then finds
         // no entry and returns.
         Map<Location, Material> placed = jukeboxBlocks.remove(uuid);
-        if (placed != null) placed.forEach((loc, type) -> { if (loc.getBlock().getType() == Material.JUKEBOX) loc.getBlock().setType(type); });
+        if (placed != null) {
+            placed.forEach((loc, type) -> {
+                if (loc.getBlock().getType() == Material.JUKEBOX)
+                    loc.getBlock().setType(type);
+            });
+        }
         ironActive.remove(uuid);
         bonusDamage.remove(uuid);
         inHitWindow.remove(uuid);

@@ -105,8 +105,7 @@ public class PokemonMasterAbility extends Ability {
             player.getInventory().setItemInOffHand(createEmptyBall());
         } else {
             offhand.setAmount(offhand.getAmount() - 1);
-            player.getInventory().addItem(createEmptyBall()).values()
-                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+            giveOrDrop(player, createEmptyBall());
         }
     }
 
@@ -117,8 +116,7 @@ public class PokemonMasterAbility extends Ability {
         // This is a uniform pick over SPAWNABLE and needs the list to be non-empty.
         EntityType random = SPAWNABLE.get(new Random().nextInt(SPAWNABLE.size()));
         ItemStack ball = createFilledBall(random.name());
-        player.getInventory().addItem(ball).values()
-                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+        giveOrDrop(player, ball);
 
         player.sendMessage(Component.text("랜덤 몬스터볼을 받았습니다: " + random.name(), NamedTextColor.AQUA));
         player.getWorld().spawnParticle(Particle.HAPPY_VILLAGER,
@@ -131,8 +129,7 @@ public class PokemonMasterAbility extends Ability {
     }
 
     public void onPlayerSneak(Player player) {
-        player.getInventory().addItem(createEmptyBall()).values()
-                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+        giveOrDrop(player, createEmptyBall());
         player.sendMessage(Component.text("빈 몬스터볼을 받았습니다.", NamedTextColor.GRAY));
     }
 
@@ -179,13 +176,18 @@ public class PokemonMasterAbility extends Ability {
             }
         } else {
             ball.setAmount(ball.getAmount() - 1);
-            player.getInventory().addItem(filledBall).values()
-                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+            giveOrDrop(player, filledBall);
         }
 
         player.sendMessage(Component.text(entity.getType().name() + "을(를) 몬스터볼에 담았습니다!", NamedTextColor.AQUA));
         player.getWorld().spawnParticle(Particle.HAPPY_VILLAGER,
                 entity.getLocation(), 10, 0.3, 0.3, 0.3, 0);
+    }
+
+    // Gives the item, dropping at the player's feet what a full inventory cannot hold.
+    private void giveOrDrop(Player player, ItemStack item) {
+        player.getInventory().addItem(item).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
     }
 
     public static ItemStack createEmptyBall() {
