@@ -43,6 +43,13 @@ public abstract class PluginTest {
         run(server.getConsole(), "cqgive " + player.getName() + " " + abilityId);
     }
 
+    /** The player logs out, stays away for the given ticks, and logs in again. */
+    protected void away(Player player, int ticks) {
+        server.removePlayer(player);
+        tick(ticks);
+        server.rejoin(player);
+    }
+
     protected void use(Player player, Material item) {
         server.rightClick(player, item);
     }

@@ -88,9 +88,7 @@ class GameListenerTest extends PluginTest {
         q.getInventory().setItem(0, new ItemStack(Material.DIAMOND_SWORD));
         die(q, "Nix burned");
         q.getInventory().setItem(0, null);
-        server.removePlayer(q);
-        tick(220);
-        server.rejoin(q);
+        away(q, 220);
         tick(20);
         assertEquals(Material.DIAMOND_SWORD, q.getInventory().getItem(0).getType());
     }

@@ -108,7 +108,7 @@ public final class StubWorld implements World {
 
     StubEntity addEntity(EntityType type, Location location) {
         StubEntity entity = new StubEntity(this, type, location);
-        entities.add(entity);
+        addEntity(entity);
         return entity;
     }
 

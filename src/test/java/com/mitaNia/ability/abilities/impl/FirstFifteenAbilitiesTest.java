@@ -91,9 +91,7 @@ class FirstFifteenAbilitiesTest extends PluginTest {
         // Away through the end of stealth: the helmet comes back, the bonus goes, once back online
         run(server.getConsole(), "cqcooldown");
         use(p, Material.GOLD_INGOT);
-        server.removePlayer(p);
-        tick(320);
-        server.rejoin(p);
+        away(p, 320);
         tick(20);
         assertEquals(Material.IRON_HELMET, p.getInventory().getArmorContents()[3].getType());
         assertEquals(0, p.getAttribute(Attribute.GENERIC_ARMOR).getValue());

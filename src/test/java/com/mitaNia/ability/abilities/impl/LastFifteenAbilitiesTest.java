@@ -96,9 +96,7 @@ class LastFifteenAbilitiesTest extends PluginTest {
         // Away through the revert: back to human size once back online
         run(server.getConsole(), "cqcooldown");
         use(p, IRON_INGOT);
-        server.removePlayer(p);
-        tick(1020);
-        server.rejoin(p);
+        away(p, 1020);
         tick(20);
         assertEquals(1, base(p, Attribute.GENERIC_SCALE));
     }
@@ -318,9 +316,7 @@ class LastFifteenAbilitiesTest extends PluginTest {
         // Away through the restore: back to full size once back online
         run(server.getConsole(), "cqcooldown");
         use(p, IRON_INGOT);
-        server.removePlayer(p);
-        tick(220);
-        server.rejoin(p);
+        away(p, 220);
         tick(20);
         assertEquals(1, base(p, Attribute.GENERIC_SCALE));
     }
@@ -436,9 +432,7 @@ class LastFifteenAbilitiesTest extends PluginTest {
         run(server.getConsole(), "cqcooldown");
         use(p, GOLD_INGOT);
         tick(100);
-        server.removePlayer(p);
-        tick(300);
-        server.rejoin(p);
+        away(p, 300);
         received(p).clear();
         call(new PlayerJumpEvent(p));
         assertFalse(wasSent(p, "오타이밍"));
