@@ -564,7 +564,7 @@ public class AbilityManager {
         for (Map.Entry<UUID, Ability> entry : playerAbilities.entrySet()) {
             // Offline players are skipped without their passives being removed, yet their entries
             // are still cleared below.
-            org.bukkit.entity.Player player = Bukkit.getPlayer(entry.getKey());
+            Player player = Bukkit.getPlayer(entry.getKey());
             if (player != null) {
                 entry.getValue().removePassive(player);
             }
