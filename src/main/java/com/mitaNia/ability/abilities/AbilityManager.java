@@ -178,22 +178,22 @@ public class AbilityManager {
                 boolean ultCD  = isUltimateOnCooldown(player.getUniqueId());
 
                 // 남은 시간을 초 단위로 표시
-                String iSt = formatCooldownText(ironCooldowns.get(player.getUniqueId()));
+                String ironText = formatCooldownText(ironCooldowns.get(player.getUniqueId()));
                 // A missing entry and a past expiry both read as available, the same rule the
                 // isOnCooldown checks use, so text and colour agree.
-                String gSt = formatCooldownText(goldCooldowns.get(player.getUniqueId()));
-                String uSt = formatCooldownText(ultimateCooldowns.get(player.getUniqueId()));
+                String goldText = formatCooldownText(goldCooldowns.get(player.getUniqueId()));
+                String ultText = formatCooldownText(ultimateCooldowns.get(player.getUniqueId()));
 
                 // Adventure Component로 색상 구성
                 Component bar = Component.text("[", NamedTextColor.WHITE)
                         .append(Component.text("철괴: ", NamedTextColor.WHITE))
-                        .append(Component.text(iSt, ironCD ? NamedTextColor.RED : NamedTextColor.GREEN))
+                        .append(Component.text(ironText, ironCD ? NamedTextColor.RED : NamedTextColor.GREEN))
                         .append(Component.text(" | ", NamedTextColor.WHITE))
                         .append(Component.text("금괴: ", NamedTextColor.WHITE))
-                        .append(Component.text(gSt, goldCD ? NamedTextColor.RED : NamedTextColor.GREEN))
+                        .append(Component.text(goldText, goldCD ? NamedTextColor.RED : NamedTextColor.GREEN))
                         .append(Component.text(" | ", NamedTextColor.WHITE))
                         .append(Component.text("궁극기: ", NamedTextColor.WHITE))
-                        .append(Component.text(uSt, ultCD ? NamedTextColor.RED : NamedTextColor.GREEN))
+                        .append(Component.text(ultText, ultCD ? NamedTextColor.RED : NamedTextColor.GREEN))
                         .append(Component.text("]", NamedTextColor.WHITE));
 
                 player.sendActionBar(bar);
