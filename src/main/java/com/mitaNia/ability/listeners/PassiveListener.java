@@ -154,14 +154,14 @@ public class PassiveListener implements Listener {
 
                 // 날씨 아이: 화염 저항 + 수중 호흡 유지
                 if (ability instanceof WeatherChildAbility) {
-                    var fr = player.getPotionEffect(PotionEffectType.FIRE_RESISTANCE);
+                    var fireResistance = player.getPotionEffect(PotionEffectType.FIRE_RESISTANCE);
                     // Re-applies only when the effect is gone, so a longer or stronger fire
                     // resistance already on the player is kept.
-                    if (fr == null) {
+                    if (fireResistance == null) {
                         player.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, 60, 0, false, false, false));
                     }
-                    var wb = player.getPotionEffect(PotionEffectType.WATER_BREATHING);
-                    if (wb == null) {
+                    var waterBreathing = player.getPotionEffect(PotionEffectType.WATER_BREATHING);
+                    if (waterBreathing == null) {
                         player.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 60, 0, false, false, false));
                     }
                 }
