@@ -117,7 +117,7 @@ public class MusicianAbility extends Ability {
         Title t = Title.title(
                 Component.text(String.valueOf(num), NamedTextColor.YELLOW),
                 Component.empty(),
-                Title.Times.times(java.time.Duration.ZERO, java.time.Duration.ofMillis(800), java.time.Duration.ofMillis(200))
+                Title.Times.times(Duration.ZERO, Duration.ofMillis(800), Duration.ofMillis(200))
         );
         player.showTitle(t);
         Bukkit.getScheduler().runTaskLater(plugin, next::run, 20L);
@@ -149,7 +149,7 @@ public class MusicianAbility extends Ability {
                 Title hit = Title.title(
                         Component.text("Hit!", NamedTextColor.RED),
                         Component.empty(),
-                        Title.Times.times(java.time.Duration.ZERO, java.time.Duration.ofMillis(600), java.time.Duration.ofMillis(200))
+                        Title.Times.times(Duration.ZERO, Duration.ofMillis(600), Duration.ofMillis(200))
                 );
                 player.showTitle(hit);
 
