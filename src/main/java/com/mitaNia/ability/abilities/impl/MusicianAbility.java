@@ -129,7 +129,6 @@ public class MusicianAbility extends Ability {
 
         // One-element arrays let the scheduled lambdas update these counts.
         int[] hitCount = new int[1];
-        int[] successCount = new int[1];
         int[] delays = generateDelays(7);
         int[] cumulativeDelay = new int[1];
 
