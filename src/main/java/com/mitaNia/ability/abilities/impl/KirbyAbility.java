@@ -289,7 +289,7 @@ public class KirbyAbility extends Ability {
 	 * 10~24틱 범위로 간격 생성
 	 */
 	private int[] generateDelays(int count) {
-		java.util.Random rand = new java.util.Random();
+		Random rand = new Random();
 		int[] delays = new int[count];
 		for (int i = 0; i < count; i++) {
 			// nextInt(15) gives 0 to 14, so each gap is 10 to 24 ticks.
