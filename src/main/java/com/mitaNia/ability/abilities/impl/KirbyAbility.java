@@ -64,12 +64,12 @@ public class KirbyAbility extends Ability {
 		center.getWorld().spawnParticle(Particle.CLOUD, center.clone().add(0, 1, 0), 20, 1, 1, 1, 0.05);
 
 		// 0.1초(2틱)마다 블록 수집 (총 40회)
-		final int[] ticks = {0};
+		final int[] runs = {0};
 		Bukkit.getScheduler().runTaskTimer(plugin, task -> {
-			ticks[0]++;
+			runs[0]++;
 
 			// 40회 수집 후 종료
-			if (ticks[0] > 40) {
+			if (runs[0] > 40) {
 				task.cancel();
 				shootCollected(player, collectedItems);
 				return;
