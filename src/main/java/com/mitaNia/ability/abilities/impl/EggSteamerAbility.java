@@ -196,7 +196,7 @@ public class EggSteamerAbility extends Ability {
     }
 
     // 계란총 발사된 계란 추적
-    public static final java.util.Map<UUID, UUID> eggShotBalls = new java.util.HashMap<>();
+    public static final Map<UUID, UUID> eggShotBalls = new HashMap<>();
 
     // 계란총 명중 시 넉백 처리
     public static void onEggShotHit(LivingEntity victim, Player shooter) {
