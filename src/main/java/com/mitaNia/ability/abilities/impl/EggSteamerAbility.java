@@ -77,9 +77,7 @@ public class EggSteamerAbility extends Ability {
                 eggShotBalls.put(ball.getUniqueId(), player.getUniqueId());
 
                 // 파티클 추적
-                UUID ballUuid = ball.getUniqueId();
-                // The trail timer stops itself once the snowball is no longer valid; ballUuid is
-                // not used inside it.
+                // The trail timer stops itself once the snowball is no longer valid.
                 Bukkit.getScheduler().runTaskTimer(plugin, t -> {
                     // Without this check the repeating task would keep running after the
                     // projectile is gone.
