@@ -201,7 +201,7 @@ public class CQTeamCommand implements CommandExecutor, Listener {
         // section-coded serialization of the view title against the constants above; changing a
         // title constant changes which handler branch claims the window.
         String title = event.getView().title().equals(Component.empty()) ? "" :
-                net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
+                LegacyComponentSerializer
                         .legacySection().serialize(event.getView().title());
 
         // ── 메인 메뉴 ──────────────────────────────────────────────────────
@@ -336,7 +336,7 @@ public class CQTeamCommand implements CommandExecutor, Listener {
     public void onInventoryClose(InventoryCloseEvent event) {
         if (!(event.getPlayer() instanceof Player player)) return;
 
-        String title = net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
+        String title = LegacyComponentSerializer
                 .legacySection().serialize(event.getView().title());
         if (!title.startsWith(STAGING_PREFIX)) return;
 
@@ -491,12 +491,12 @@ public class CQTeamCommand implements CommandExecutor, Listener {
     private ItemStack makeItem(Material mat, String name, String... loreLines) {
         ItemStack item = new ItemStack(mat);
         ItemMeta meta = item.getItemMeta();
-        meta.displayName(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
+        meta.displayName(LegacyComponentSerializer
                 .legacySection().deserialize(name));
         if (loreLines.length > 0) {
             List<Component> lore = new ArrayList<>();
             for (String line : loreLines)
-                lore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
+                lore.add(LegacyComponentSerializer
                         .legacySection().deserialize(line));
             meta.lore(lore);
         }
@@ -508,12 +508,12 @@ public class CQTeamCommand implements CommandExecutor, Listener {
         ItemStack item = new ItemStack(Material.PLAYER_HEAD);
         SkullMeta meta = (SkullMeta) item.getItemMeta();
         meta.setOwningPlayer(p);
-        meta.displayName(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
+        meta.displayName(LegacyComponentSerializer
                 .legacySection().deserialize(name));
         if (loreLines.length > 0) {
             List<Component> lore = new ArrayList<>();
             for (String line : loreLines)
-                lore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
+                lore.add(LegacyComponentSerializer
                         .legacySection().deserialize(line));
             meta.lore(lore);
         }
