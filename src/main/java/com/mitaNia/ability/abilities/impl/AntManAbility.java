@@ -93,14 +93,14 @@ public class AntManAbility extends Ability {
             // around the player at foot height.
             Location spawnLoc = loc.clone().add(
                 (Math.random() - 0.5) * 2, 0, (Math.random() - 0.5) * 2);
-            world_spawnSilverfish(player, spawnLoc);
+            spawnSilverfish(player, spawnLoc);
         }
 
         player.sendMessage(Component.text("좀벌레 10마리를 소환했습니다!", NamedTextColor.GREEN));
         loc.getWorld().spawnParticle(Particle.HAPPY_VILLAGER, loc.clone().add(0, 1, 0), 15, 0.5, 0.5, 0.5, 0);
     }
 
-    private void world_spawnSilverfish(Player owner, Location loc) {
+    private void spawnSilverfish(Player owner, Location loc) {
         // Each spawned silverfish is recorded with the summoner's UUID so other code can look up
         // who owns it.
         Silverfish sf = (Silverfish) loc.getWorld().spawnEntity(loc, EntityType.SILVERFISH);
