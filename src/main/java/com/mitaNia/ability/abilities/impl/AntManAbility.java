@@ -104,11 +104,11 @@ public class AntManAbility extends Ability {
         // Each spawned silverfish is recorded with the summoner's UUID so other code can look up
         // who owns it.
         Silverfish sf = (Silverfish) loc.getWorld().spawnEntity(loc, EntityType.SILVERFISH);
-        com.mitaNia.ability.abilities.impl.AntManAbility.silverfishOwners.put(sf.getUniqueId(), owner.getUniqueId());
+        silverfishOwners.put(sf.getUniqueId(), owner.getUniqueId());
     }
 
     // 좀벌레 UUID -> 소유자 UUID
-    public static final Map<UUID, UUID> silverfishOwners = new java.util.HashMap<>();
+    public static final Map<UUID, UUID> silverfishOwners = new HashMap<>();
 
     /**
      * Scale changes are best effort. A missing attribute or any exception leaves the player's size
