@@ -103,10 +103,10 @@ public class LavaChickenAbility extends Ability {
 
 		// (2) 소환된 닭들이 15초(300틱) 동안 움직이며 바닥에 용암 설치
 		final int durationTicks = 15 * 20;
-		final int[] ticksRow = {0};
+		final int[] elapsedTicks = {0};
 		// 0.5초(10틱)마다 처리
 		BukkitTask task = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-			ticksRow[0] += 10;
+			elapsedTicks[0] += 10;
 
 			// 각 닭마다 현재 위치 아래 블록이 고체 블록일 경우, 그 자리를 LAVA로 설정
 			for (Chicken chicken : spawnedChickens) {
@@ -123,7 +123,7 @@ public class LavaChickenAbility extends Ability {
 			}
 
 			// duration이 지나면 닭 제거
-			if (ticksRow[0] >= durationTicks) {
+			if (elapsedTicks[0] >= durationTicks) {
 				for (Chicken c : spawnedChickens) {
 					if (c.isValid()) {
 						c.remove();
