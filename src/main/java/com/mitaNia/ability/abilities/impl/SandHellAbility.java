@@ -31,26 +31,26 @@ public class SandHellAbility extends Ability {
     public void onIronUse(Player player) {
         // The ray reaches 40 blocks from the eyes and skips the caster, so the caster's own hitbox
         // cannot be the hit.
-        var target = player.getWorld().rayTraceEntities(
+        var ray = player.getWorld().rayTraceEntities(
                 player.getEyeLocation(), player.getEyeLocation().getDirection(),
                 40, e -> !e.getUniqueId().equals(player.getUniqueId())
         );
 
-        if (target == null || target.getHitEntity() == null) {
+        if (ray == null || ray.getHitEntity() == null) {
             player.sendMessage(Component.text("대상을 찾을 수 없습니다.", NamedTextColor.RED));
             return;
         }
 
         plugin.getAbilityManager().setIronCooldown(player, ironCooldownTicks);
 
-        Entity entity = target.getHitEntity();
+        Entity entity = ray.getHitEntity();
         // The centre is 10 blocks above the target. With radius 6, the lowest sand block sits 4
         // above it, so the sand has room to fall onto the target.
-        Location targetLoc = entity.getLocation().clone().add(0, 10, 0);
+        Location center = entity.getLocation().clone().add(0, 10, 0);
         int radius = 6;
 
         player.sendMessage(Component.text("모래를 소환합니다!", NamedTextColor.YELLOW));
-        targetLoc.getWorld().spawnParticle(Particle.CLOUD, targetLoc, 20, 1, 1, 1, 0.05);
+        center.getWorld().spawnParticle(Particle.CLOUD, center, 20, 1, 1, 1, 0.05);
 
         for (int x = -radius; x <= radius; x++) {
             for (int y = -radius; y <= radius; y++) {
@@ -58,10 +58,10 @@ public class SandHellAbility extends Ability {
                     // Only cells inside the sphere are used (x²+y²+z² ≤ 36). Only air is replaced,
                     // so existing blocks are never overwritten.
                     if (x * x + y * y + z * z <= radius * radius) {
-                        Block b = targetLoc.getWorld().getBlockAt(
-                                targetLoc.getBlockX() + x,
-                                targetLoc.getBlockY() + y,
-                                targetLoc.getBlockZ() + z
+                        Block b = center.getWorld().getBlockAt(
+                                center.getBlockX() + x,
+                                center.getBlockY() + y,
+                                center.getBlockZ() + z
                         );
                         if (b.getType().isAir()) {
                             b.setType(Material.SAND);
