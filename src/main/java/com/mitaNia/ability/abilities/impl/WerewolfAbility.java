@@ -47,12 +47,12 @@ public class WerewolfAbility extends Ability {
     public void onIronUse(Player player) {
         plugin.getAbilityManager().setIronCooldown(player, ironCooldownTicks);
 
-        int d = 300; // 15초
-        player.addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, d, 9, false, true, true));
-        player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, d, 0, false, true, true));
-        player.addPotionEffect(new PotionEffect(PotionEffectType.JUMP_BOOST, d, 3, false, true, true));
-        player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, d, 2, false, true, true));
-        player.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, d, 0, false, true, true));
+        int duration = 300; // 15초
+        player.addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, duration, 9, false, true, true));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, duration, 0, false, true, true));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.JUMP_BOOST, duration, 3, false, true, true));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, duration, 2, false, true, true));
+        player.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, duration, 0, false, true, true));
 
         player.sendMessage(Component.text("야수의 힘을 얻었습니다! (15초)", NamedTextColor.DARK_GREEN));
         player.getWorld().spawnParticle(Particle.CRIT, player.getLocation().add(0, 1, 0), 30, 0.5, 0.5, 0.5, 0.15);
