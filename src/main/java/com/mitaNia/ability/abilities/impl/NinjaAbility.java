@@ -68,7 +68,7 @@ public class NinjaAbility extends Ability {
 
     private void startStealth(Player player) {
         UUID uuid = player.getUniqueId();
-        // The clone is stored before the slots are emptied on line 71, so the original pieces can
+        // The clone is stored before the slots are emptied below, so the original pieces can
         // be handed back when stealth ends.
         ItemStack[] armor = player.getInventory().getArmorContents().clone();
         storedArmor.put(uuid, armor);
