@@ -183,7 +183,7 @@ public class AbilityUseListener implements Listener {
         if (attackerAbility instanceof VampireAbility vampire) vampire.recordHit(attackerId);
         if (attackerAbility instanceof MusicianAbility) {
             MusicianAbility.recordHit(attackerId);
-            event.setDamage(event.getDamage() + MusicianAbility.consumeBonusDamage(attackerId));
+            event.setDamage(event.getDamage() + MusicianAbility.getBonusDamage(attackerId));
         }
 
         if (!(event.getEntity() instanceof Player victim)) return;

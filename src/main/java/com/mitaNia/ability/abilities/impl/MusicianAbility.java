@@ -176,8 +176,7 @@ public class MusicianAbility extends Ability {
     }
 
     // 현재 보너스 대미지 반환
-    public static int consumeBonusDamage(UUID uuid) {
-        // Despite its name, this only reads the bonus and does not clear it.
+    public static int getBonusDamage(UUID uuid) {
         return bonusDamage.getOrDefault(uuid, 0);
     }
 
