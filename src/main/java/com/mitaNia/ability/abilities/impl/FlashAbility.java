@@ -118,12 +118,12 @@ public class FlashAbility extends Ability {
         // All old damage modifiers are replaced by this one. Both new modifiers use the HAND slot,
         // so they apply only while the item is in the main hand.
         meta.addAttributeModifier(Attribute.GENERIC_ATTACK_DAMAGE, new AttributeModifier(
-                java.util.UUID.randomUUID(), "flash_damage", newDmgModifier,
+                UUID.randomUUID(), "flash_damage", newDmgModifier,
                 AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.HAND));
 
         // 공격속도 3.5 = 플레이어 기본 4.0 - 0.5
         meta.addAttributeModifier(Attribute.GENERIC_ATTACK_SPEED, new AttributeModifier(
-                java.util.UUID.randomUUID(), "flash_speed", -0.5,
+                UUID.randomUUID(), "flash_speed", -0.5,
                 AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.HAND));
 
         // The changed meta only takes effect once it is written back to the stack.
