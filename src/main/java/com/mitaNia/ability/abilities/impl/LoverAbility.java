@@ -38,7 +38,7 @@ public class LoverAbility extends Ability {
     private final MitaNiaAbility plugin;
 
     // 애인 관계 저장 (양방향)
-    private final Map<UUID, java.util.Set<UUID>> lovers = new HashMap<>();
+    private final Map<UUID, Set<UUID>> lovers = new HashMap<>();
     private static final String LOVER_MOD_NAME = "lover_bonus";
 
     public LoverAbility(MitaNiaAbility plugin) {
@@ -76,9 +76,9 @@ public class LoverAbility extends Ability {
         plugin.getAbilityManager().setIronCooldown(player, ironCooldownTicks);
 
         // 양방향 애인 등록
-        lovers.computeIfAbsent(myUuid, k -> new java.util.HashSet<>()).add(targetUuid);
+        lovers.computeIfAbsent(myUuid, k -> new HashSet<>()).add(targetUuid);
         // Sets ignore duplicates, so linking the same pair twice leaves the lover count unchanged.
-        lovers.computeIfAbsent(targetUuid, k -> new java.util.HashSet<>()).add(myUuid);
+        lovers.computeIfAbsent(targetUuid, k -> new HashSet<>()).add(myUuid);
 
         player.sendMessage(Component.text("§d" + target.getName() + "§f와(과) 연인이 되었습니다! 애인 수: "
                 + getLovers(myUuid).size()));
@@ -143,7 +143,7 @@ public class LoverAbility extends Ability {
         // 80 ticks of Levitation 0 (4 seconds) keeps the target floating. Resetting velocity
         // cancels any momentum left over from the teleport.
         targetPlayer.addPotionEffect(new PotionEffect(PotionEffectType.LEVITATION, 80, 0, false, false, false));
-        targetPlayer.setVelocity(new org.bukkit.util.Vector(0, 0, 0));
+        targetPlayer.setVelocity(new Vector(0, 0, 0));
 
         // 발동자 힘 1 4초
         player.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, 80, 0, false, true, true));
@@ -167,9 +167,9 @@ public class LoverAbility extends Ability {
         return null;
     }
 
-    public java.util.Set<UUID> getLovers(UUID uuid) {
+    public Set<UUID> getLovers(UUID uuid) {
         // An unknown UUID gets a fresh empty set that is not stored, so adding to it does nothing.
-        return lovers.getOrDefault(uuid, new java.util.HashSet<>());
+        return lovers.getOrDefault(uuid, new HashSet<>());
     }
 
     public void updateHealth(Player player) {
@@ -205,7 +205,7 @@ public class LoverAbility extends Ability {
 
     private boolean allPlayersAreLovered(Player player) {
         UUID myUuid = player.getUniqueId();
-        java.util.Set<UUID> myLovers = getLovers(myUuid);
+        Set<UUID> myLovers = getLovers(myUuid);
 
         // Only other players in Survival mode are required to be lovers. Players in other game
         // modes are skipped.
