@@ -7,7 +7,6 @@ import com.mitaNia.ability.abilities.AbilityRank;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
