@@ -42,8 +42,6 @@ public class GiantAbility extends Ability {
      */
     private final Map<UUID, BukkitTask> quakeTasks = new HashMap<>();
 
-    private static final String GIANT_MOD = "giant_ability";
-
     public GiantAbility(MitaNiaAbility plugin) {
         super("giant", "거인", AbilityRank.SS, 2000, 1200);
         this.plugin = plugin;
