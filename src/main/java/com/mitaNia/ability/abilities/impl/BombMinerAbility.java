@@ -169,7 +169,7 @@ public class BombMinerAbility extends Ability {
      */
     public void maintainBlastProtection(Player player) {
         ItemStack[] armor = player.getInventory().getArmorContents();
-        boolean armorEquipped = false;
+        boolean armorChanged = false;
 
         // 장착된 갑옷에 폭발 보호 추가
         for (ItemStack piece : armor) {
@@ -178,13 +178,13 @@ public class BombMinerAbility extends Ability {
                 if (meta != null && !meta.hasEnchant(Enchantment.BLAST_PROTECTION)) {
                     meta.addEnchant(Enchantment.BLAST_PROTECTION, 100, true);
                     piece.setItemMeta(meta);
-                    armorEquipped = true;
+                    armorChanged = true;
                 }
             }
         }
 
         // 장착이 변경된 경우 재장착
-        if (armorEquipped) {
+        if (armorChanged) {
             player.getInventory().setArmorContents(armor);
         }
 
