@@ -26,7 +26,6 @@ import org.bukkit.potion.PotionEffectType;
 public class FlashAbility extends Ability {
 
     private final MitaNiaAbility plugin;
-    private static volatile int[] $SWITCH_TABLE$org$bukkit$Material;
 
     public FlashAbility(MitaNiaAbility plugin) {
         super("flash", "플래시", AbilityRank.C, 500, 800);
@@ -138,53 +137,30 @@ public class FlashAbility extends Ability {
 
     /** 소재별 바닐라 기본 공격 총피해 (플레이어 기본 1 포함) */
     private double getDefaultTotalDamage(Material mat) {
-        // Any material not listed in the table gets 1.0, the player's bare-hand total.
-        return switch ($SWITCH_TABLE$org$bukkit$Material()[mat.ordinal()]) {
-            case 818, 828                     -> 4.0;
-            case 819, 829                     -> 2.5;
-            case 820, 830                     -> 2.0;
-            case 821, 831                     -> 7.0;
-            case 822, 827, 832, 837, 842, 847 -> 1.0;
-            case 823                          -> 5.0;
-            case 824                          -> 3.5;
-            case 825                          -> 3.0;
-            case 826, 836, 841                -> 9.0;
-            case 833                          -> 6.0;
-            case 834                          -> 4.5;
-            case 835                          -> 4.0;
-            case 838                          -> 7.0;
-            case 839                          -> 5.5;
-            case 840                          -> 5.0;
-            case 843                          -> 8.0;
-            case 844                          -> 6.5;
-            case 845                          -> 6.0;
-            case 846                          -> 10.0;
-            case 1186                         -> 9.0;
-            default                           -> 1.0;
+        // Any material not listed below gets 1.0, the player's bare-hand total.
+        return switch (mat) {
+            case WOODEN_SWORD, GOLDEN_SWORD -> 4.0;
+            case WOODEN_SHOVEL, GOLDEN_SHOVEL -> 2.5;
+            case WOODEN_PICKAXE, GOLDEN_PICKAXE -> 2.0;
+            case WOODEN_AXE, GOLDEN_AXE -> 7.0;
+            case WOODEN_HOE, STONE_HOE, GOLDEN_HOE, IRON_HOE, DIAMOND_HOE, NETHERITE_HOE -> 1.0;
+            case STONE_SWORD -> 5.0;
+            case STONE_SHOVEL -> 3.5;
+            case STONE_PICKAXE -> 3.0;
+            case STONE_AXE, IRON_AXE, DIAMOND_AXE -> 9.0;
+            case IRON_SWORD -> 6.0;
+            case IRON_SHOVEL -> 4.5;
+            case IRON_PICKAXE -> 4.0;
+            case DIAMOND_SWORD -> 7.0;
+            case DIAMOND_SHOVEL -> 5.5;
+            case DIAMOND_PICKAXE -> 5.0;
+            case NETHERITE_SWORD -> 8.0;
+            case NETHERITE_SHOVEL -> 6.5;
+            case NETHERITE_PICKAXE -> 6.0;
+            case NETHERITE_AXE -> 10.0;
+            case TRIDENT -> 9.0;
+            default -> 1.0;
         };
-    }
-
-    /** Maps each material's ordinal to its case number in getDefaultTotalDamage; 0 for the rest. */
-    private static int[] $SWITCH_TABLE$org$bukkit$Material() {
-        int[] table = $SWITCH_TABLE$org$bukkit$Material;
-        if (table != null) return table;
-        table = new int[Material.values().length];
-        // Vanilla tools numbered 818 to 847 in this order: each tier as sword, shovel, pickaxe,
-        // axe, hoe.
-        Material[] tools = {
-                Material.WOODEN_SWORD, Material.WOODEN_SHOVEL, Material.WOODEN_PICKAXE, Material.WOODEN_AXE, Material.WOODEN_HOE,
-                Material.STONE_SWORD, Material.STONE_SHOVEL, Material.STONE_PICKAXE, Material.STONE_AXE, Material.STONE_HOE,
-                Material.GOLDEN_SWORD, Material.GOLDEN_SHOVEL, Material.GOLDEN_PICKAXE, Material.GOLDEN_AXE, Material.GOLDEN_HOE,
-                Material.IRON_SWORD, Material.IRON_SHOVEL, Material.IRON_PICKAXE, Material.IRON_AXE, Material.IRON_HOE,
-                Material.DIAMOND_SWORD, Material.DIAMOND_SHOVEL, Material.DIAMOND_PICKAXE, Material.DIAMOND_AXE, Material.DIAMOND_HOE,
-                Material.NETHERITE_SWORD, Material.NETHERITE_SHOVEL, Material.NETHERITE_PICKAXE, Material.NETHERITE_AXE, Material.NETHERITE_HOE
-        };
-        for (int i = 0; i < tools.length; i++) {
-            table[tools[i].ordinal()] = 818 + i;
-        }
-        table[Material.TRIDENT.ordinal()] = 1186;
-        $SWITCH_TABLE$org$bukkit$Material = table;
-        return table;
     }
     @Override
     public void applyPassive(Player player) {
